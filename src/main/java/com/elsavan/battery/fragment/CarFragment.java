@@ -11,6 +11,7 @@ import com.elsavan.battery.bean.VoltPoint;
 import com.elsavan.battery.event.EventCode;
 import com.elsavan.battery.event.EventMessage;
 import com.elsavan.battery.ui.TestActivity;
+import com.elsavan.battery.view.BMChart;
 import com.elsavan.battery.view.StripeProgress;
 import com.elsavan.battery.view.VoltChart;
 
@@ -25,6 +26,7 @@ public class CarFragment extends BaseFragment {
 
     private StripeProgress stripProgress;
     private VoltChart bmChart;
+    private BMChart dipChart;
     private TextView tvStatus;
     private TextView tv_test_time;
     private TextView tv_test_state;
@@ -52,6 +54,7 @@ public class CarFragment extends BaseFragment {
     public void initView() {
         stripProgress = (StripeProgress) rootView.findViewById(R.id.strip_progress);
         bmChart = (VoltChart) rootView.findViewById(R.id.vc_chart);
+        dipChart = (BMChart) rootView.findViewById(R.id.bm_chart);
         tvStatus = (TextView) rootView.findViewById(R.id.tvStatus);
         tv_test_time = (TextView) rootView.findViewById(R.id.tv_test_time);
         tv_test_state = (TextView) rootView.findViewById(R.id.tv_test_state);
@@ -180,6 +183,8 @@ public class CarFragment extends BaseFragment {
                 ex.printStackTrace();
             }
         }
+        dipChart.clearLineData();
+        dipChart.setLineData(voltPoints1);
 
     }
 

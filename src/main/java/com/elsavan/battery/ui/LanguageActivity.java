@@ -23,7 +23,7 @@ public class LanguageActivity extends BaseActivity {
     @Override
     protected void initData() {
         TextView tv_1 = findViewById(R.id.tv_1);
-        findViewById(R.id.tv_1).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_default).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing the app language stores "default", meaning the device language is

@@ -95,11 +95,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
     private TextView tv_language;
     /**
-     * Shows the address stored under "MAC". An unset key reads as the empty string and shows the
+     * Shows the address stored under "mac". An unset key reads as the empty string and shows the
      * connect-failure text.
      */
     public void check() {
-        String mac = SpUtils.getSp(SettingActivity.this).getString("MAC", "");
+        String mac = SpUtils.getSp(SettingActivity.this).getString("mac", "");
         if (TextUtils.isEmpty(mac)) {
             device_status.setText(getString(R.string.connect_fail));
         } else {
