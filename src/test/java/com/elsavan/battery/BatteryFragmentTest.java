@@ -44,6 +44,20 @@ public class BatteryFragmentTest extends AppTest {
     }
 
     @Test
+    public void aChargingVoltageUnder12VoltsAtTheCheckIsLow() {
+        MainActivity activity = startConnected();
+        send(14.2);
+        activity.findViewById(R.id.btn_start_test).performClick();
+        for (int i = 0; i < 5; i++) {
+            wait(2000);
+            send(11.5);
+        }
+        assertEquals(activity.getString(R.string.gscddyw) + "11.5v," + activity.getString(R.string.dlpd),
+                text(activity, R.id.tv_test_result));
+        assertEquals(activity.getString(R.string.qdhce), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void below13Point5VoltsStartingAsksForTheEngineAndChangesNothing() {
         MainActivity activity = startConnected();
         send(11.8);

@@ -56,6 +56,11 @@ public class HistoryTest extends AppTest {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, opened).setup().get();
         assertEquals(3, plotted(history));
 
+        // An end day alone filters nothing.
+        history.findViewById(R.id.tv_end).performClick();
+        pick(16);
+        assertEquals(3, plotted(history));
+
         history.findViewById(R.id.tv_start).performClick();
         pick(15);
         assertEquals("2026-12-15", text(history, R.id.tv_start));

@@ -1,6 +1,7 @@
 package com.elsavan.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,10 @@ public class LanguageTest extends AppTest {
         assertEquals("fr", SpUtils.getSp(app).getString("LANGUAGE", ""));
         assertEquals("Accueil", text(main, R.id.tab_home));
         assertEquals("Français", text(launch(SettingActivity.class), R.id.tv_language));
+        // Choosing the language in use again restarts nothing.
+        LanguageActivity again = launch(LanguageActivity.class);
+        again.findViewById(R.id.tv_3).performClick();
+        assertFalse(again.isFinishing());
 
         main = choose(R.id.tv_default);
         assertEquals("default", SpUtils.getSp(app).getString("LANGUAGE", ""));

@@ -99,6 +99,9 @@ public class MainActivityTest extends AppTest {
         assertEquals("14.2v", text(activity, R.id.tv_number));
         assertEquals(activity.getString(R.string.cdz), text(activity, R.id.tv_status1));
 
+        // A notification too short to hold a voltage is ignored.
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, voltage, new byte[]{4});
+        idle();
         List<VoltPoint> saved = DataSupport.findAll(VoltPoint.class);
         assertEquals(2, saved.size());
         assertEquals(12.6f, saved.get(0).voltage, 0.001f);

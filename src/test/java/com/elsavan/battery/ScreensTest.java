@@ -47,6 +47,8 @@ public class ScreensTest extends AppTest {
         home.showLoading();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        home.showLoading();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertTrue(dialog.findViewById(R.id.dialog_view) instanceof ShadowLayout);
         assertTrue(dialog.findViewById(R.id.ivAnim) instanceof CircleView);
         home.hideLoading();
