@@ -11,9 +11,16 @@ import org.robolectric.annotation.Config;
 @Config(shadows = AssetSoundPool.class)
 public class AlarmTest extends AppTest {
 
-    private int plays() throws InterruptedException {
-        // FDVoice plays on a pool thread.
+    /** FDVoice plays on a pool thread: waits for the plays, then a little more for any extra one. */
+    private void assertPlays(int expected) throws InterruptedException {
+        for (int i = 0; i < 100 && played() < expected; i++) {
+            Thread.sleep(50);
+        }
         Thread.sleep(200);
+        assertEquals(expected, played());
+    }
+
+    private int played() {
         return AssetSoundPool.last.getPathPlaybacks(AssetSoundPool.lastAsset).size();
     }
 
@@ -22,13 +29,13 @@ public class AlarmTest extends AppTest {
         startConnected();
         assertEquals("asset:" + app.getAssets().openFd("di.wav").getLength(), AssetSoundPool.lastAsset);
         send(11.2);
-        assertEquals(0, plays());
+        assertPlays(0);
         send(10.8);
         send(10.7);
-        assertEquals(1, plays());
+        assertPlays(1);
         wait(1000);
         send(10.6);
-        assertEquals(2, plays());
+        assertPlays(2);
     }
 
     @Test
@@ -36,6 +43,6 @@ public class AlarmTest extends AppTest {
         SpUtils.getSp(app).put("alarm", false);
         startConnected();
         send(10.5);
-        assertEquals(0, plays());
+        assertPlays(0);
     }
 }
