@@ -1,9 +1,7 @@
 package com.elsavan.battery;
 
-import android.Manifest;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -94,11 +92,7 @@ public class MainActivity extends BaseActivity {
         if (hasBluetoothPermission()) {
             connect();
         } else {
-            String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                    ? new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION}
-                    : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, bluetoothPermissions(), REQUEST_PERMISSIONS);
         }
     }
 

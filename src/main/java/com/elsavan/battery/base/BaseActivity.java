@@ -102,13 +102,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean hasBluetoothPermission() {
+        return checkPermissions(bluetoothPermissions());
+    }
+
+    /** The permissions hasBluetoothPermission checks, which MainActivity asks for. */
+    public String[] bluetoothPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // API 31+ needs the new Bluetooth permissions plus fine location; older versions only
             // need fine location.
-            return checkPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION});
+            return new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION};
         } else {
-            return checkPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            return new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         }
     }
 
