@@ -15,7 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DataSupport {
 
@@ -133,9 +135,15 @@ public class DataSupport {
         return "\"" + name + "\"";
     }
 
+    /** The database each class's table was made in; LitePal.initialize may open another. */
+    private static final Map<Class<?>, SQLiteDatabase> tables = new HashMap<>();
+
     /** The database, with the class's table created if it is not there yet. */
-    private static SQLiteDatabase table(Class<?> modelClass) {
+    private static synchronized SQLiteDatabase table(Class<?> modelClass) {
         SQLiteDatabase db = LitePal.getDatabase();
+        if (tables.get(modelClass) == db) {
+            return db;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                 .append(quote(tableName(modelClass)))
                 .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
@@ -143,6 +151,7 @@ public class DataSupport {
             sql.append(", ").append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
         }
         db.execSQL(sql.append(')').toString());
+        tables.put(modelClass, db);
         return db;
     }
 }
