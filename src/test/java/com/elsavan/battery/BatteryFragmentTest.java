@@ -1,11 +1,14 @@
 package com.elsavan.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.view.View;
 
+import com.elsavan.battery.fragment.BatteryFragment;
 import com.elsavan.battery.ui.Test2Activity;
 
 import org.junit.Test;
@@ -15,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BatteryFragmentTest extends AppTest {
 
     @Test
-    public void withTheEngineRunningTheTestShowsTheChargingVoltageAfter10Seconds() {
+    public void withTheEngineRunningTheTestShowsTheChargingVoltageAfter10Seconds() throws Exception {
         MainActivity activity = startConnected();
         activity.findViewById(R.id.tab_charge).performClick();
         String normal = activity.getString(R.string.dyzc);
@@ -37,10 +40,21 @@ public class BatteryFragmentTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.page3).getVisibility());
         send(13.9);
         assertEquals(activity.getString(R.string.dsdyw) + "13.9v," + normal, text(activity, R.id.tv_test_result0));
+        // A second test shows its own 5 seconds, not the first test's higher voltage.
+        activity.findViewById(R.id.btn_start_test).performClick();
+        for (int i = 0; i < 5; i++) {
+            wait(2000);
+            send(13.9);
+        }
+        assertEquals(activity.getString(R.string.gscddyw) + "13.9v," + normal, text(activity, R.id.tv_test_result));
 
         page(activity, 2).findViewById(R.id.iv_info).performClick();
         assertEquals(Test2Activity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        BatteryFragment charge = (BatteryFragment) activity.getSupportFragmentManager().findFragmentByTag("page2");
+        charge.stopSpeedAnim();
+        assertFalse(((AnimatorSet) field(charge, "animatorSet")).isStarted());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.elsavan.battery.view.VoltChart;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -111,6 +112,20 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, drawn.size());
         float progress = field((DonutProgress) activity.findViewById(R.id.donut_progress), "progress");
         assertTrue(progress > 0);
+    }
+
+    @Test
+    public void leavingTheAppStopsHomesProgressLoopAndAPendingChargeCheck() {
+        grantBluetooth();
+        SpUtils.getSp(app).put("mac", MAC);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        connect();
+        send(14.2);
+        controller.get().findViewById(R.id.btn_start_test).performClick();
+        HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("page0");
+        controller.pause().stop().destroy();
+        wait(11000);
+        assertFalse(home.handler.hasMessages(2));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.clj.fastble.BleManager;
+import com.elsavan.battery.adapter.DeviceAdapter;
 import com.elsavan.battery.ui.AboutActivity;
 import com.elsavan.battery.ui.CommonActivity;
 import com.elsavan.battery.ui.DeviceScanActivity;
@@ -23,6 +24,7 @@ import com.elsavan.battery.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 8 and 9: the settings screen and the device manager. */
@@ -53,9 +55,12 @@ public class SettingsTest extends AppTest {
         assertTrue(SpUtils.getSp(app).getBoolean("alarm", false));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.cl_power_alarm).getVisibility());
 
+        SpUtils.getSp(app).put("alarm", false);
         SettingActivity again = launch(SettingActivity.class);
         assertEquals(R.drawable.btn_off, icon(again, R.id.daily_notify_switch));
         assertEquals(View.GONE, again.findViewById(R.id.cl_abnormal_notify_frequency).getVisibility());
+        assertEquals(R.drawable.btn_off, icon(again, R.id.power_alarm_switch));
+        assertEquals(View.GONE, again.findViewById(R.id.cl_power_alarm).getVisibility());
     }
 
     @Test
@@ -74,7 +79,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void theDeviceManagerListsMonitorsConnectsTheChosenOneAndDisconnectsTheConnectedOne() {
+    public void theDeviceManagerListsMonitorsConnectsTheChosenOneAndDisconnectsTheConnectedOne() throws Exception {
         grantBluetooth();
         MainActivity main = launch(MainActivity.class);
         SettingActivity settings = launch(SettingActivity.class);
@@ -105,10 +110,23 @@ public class SettingsTest extends AppTest {
         send(12.6);
         assertEquals("12.6v", text(main, R.id.tv_number));
 
-        scan = Robolectric.buildActivity(DeviceScanActivity.class, request.intent).setup().get();
+        ActivityController<DeviceScanActivity> again = Robolectric.buildActivity(DeviceScanActivity.class, request.intent).create();
+        DeviceAdapter rows = field(again.get(), "adapter");
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                assertTrue(positionStart + itemCount <= rows.getItemCount());
+            }
+        });
+        scan = again.start().postCreate(null).resume().visible().get();
         list = layOut(scan.findViewById(R.id.list));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ivRight).getVisibility());
+        // Leaving the screen stops the scan; coming back lists the connected monitor once.
+        again.pause();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        again.resume();
+        assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         idle();
         assertFalse(BleManager.getInstance().isConnected(MAC));

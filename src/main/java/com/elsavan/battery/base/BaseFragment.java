@@ -86,8 +86,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Hidden or detached fragments do not report onVisible on resume.
-        if (!isAdded() || isHidden()) {
+        // Hidden or detached fragments, pager pages not shown to the user, and pages already
+        // reported visible do not report onVisible on resume.
+        if (!isAdded() || isHidden() || !getUserVisibleHint() || isVisible) {
             return;
         }
         onVisible();

@@ -202,6 +202,8 @@ public class BatteryFragment extends BaseFragment {
     }
 
     public void stopSpeedAnim() {
+        // cancel() also calls onAnimationEnd, whose restart would keep the needle going.
+        animatorSet.removeAllListeners();
         animatorSet.cancel();
     }
 
@@ -209,13 +211,13 @@ public class BatteryFragment extends BaseFragment {
     private boolean isCheck;
 
     /**
-     * maxVoltage is a field that is never reset here, so the shown value is the highest reading
-     * since the fragment was created, not only the last 5 seconds.
+     * Shows the highest reading of the last 5 seconds; maxVoltage starts again from 0 at each check.
      */
     private synchronized void checkNumber() {
         if(!isCheck) {
             return;
         }
+        maxVoltage=0;
 
         //最近5秒内的数据
         long currentTimeMillis = System.currentTimeMillis()-5000;
@@ -281,6 +283,13 @@ public class BatteryFragment extends BaseFragment {
     }
 
     private void checkNumber2() {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A check still pending would run on the detached fragment.
+        handler.removeMessages(0);
     }
 
 }

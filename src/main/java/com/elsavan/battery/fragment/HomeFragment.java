@@ -137,7 +137,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the FDVoice created in initView.
+        // Stops the message-2 loop and releases the FDVoice created in initView.
+        handler.removeMessages(2);
         fdVoice.release();
     }
 

@@ -94,6 +94,8 @@ public class DeviceScanActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume starts the scan again.
+        BleManager.getInstance().cancelScan();
     }
 
     @Override
@@ -113,11 +115,19 @@ public class DeviceScanActivity extends BaseActivity {
         String mac = SpUtils.getSp(this).getString("mac", "");
         if (!TextUtils.isEmpty(mac)) {
             if (BleManager.getInstance().isConnected(mac)) {
-                // When the saved MAC is connected, every connected device is added, not only that
-                // one.
+                // When the saved MAC is connected, every connected device not yet listed is added,
+                // not only that one.
                 List<BleDevice> bleDeviceList = BleManager.getInstance().getAllConnectedDevice();
-                list.addAll(bleDeviceList);
-                adapter.notifyItemInserted(list.size());
+                for (BleDevice connected : bleDeviceList) {
+                    boolean isListed = false;
+                    for (BleDevice listed : list) {
+                        isListed = isListed || listed.getMac().equals(connected.getMac());
+                    }
+                    if (!isListed) {
+                        list.add(connected);
+                        adapter.notifyItemInserted(list.size() - 1);
+                    }
+                }
             }
         }
         BleManager.getInstance().scan(new BleScanCallback() {
@@ -141,7 +151,7 @@ public class DeviceScanActivity extends BaseActivity {
                     // match is listed.
                     if (bleDevice.getName() != null && bleDevice.getName().equals("Battery Asst")) {
                         list.add(bleDevice);
-                        adapter.notifyItemInserted(list.size());
+                        adapter.notifyItemInserted(list.size() - 1);
                     }
                 }
             }

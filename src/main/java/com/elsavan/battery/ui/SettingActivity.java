@@ -37,6 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         switchDaily();
         switchNotify();
+        switchAlarm();
     }
 
     @Override

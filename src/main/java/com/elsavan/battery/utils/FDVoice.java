@@ -109,12 +109,17 @@ public class FDVoice {
     }
 
     /**
-     * Frees the SoundPool's resources. Exceptions are only logged.
+     * Frees the SoundPool's resources and closes the asset files. Exceptions are only logged.
      */
     public void release() {
         try {
             if (soundPool != null) {
                 soundPool.release();
+            }
+            for (AssetFileDescriptor fd : new AssetFileDescriptor[]{mTakePhotoShutterFd, mRecordVideoFd, mWarningFd}) {
+                if (fd != null) {
+                    fd.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
