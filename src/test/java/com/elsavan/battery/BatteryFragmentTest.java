@@ -3,15 +3,23 @@ package com.elsavan.battery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimatorSet;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.elsavan.battery.fragment.BatteryFragment;
 import com.elsavan.battery.ui.Test2Activity;
+import com.elsavan.battery.view.StripeProgress;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the charge test page. */
@@ -55,6 +63,46 @@ public class BatteryFragmentTest extends AppTest {
         BatteryFragment charge = (BatteryFragment) activity.getSupportFragmentManager().findFragmentByTag("page2");
         charge.stopSpeedAnim();
         assertFalse(((AnimatorSet) field(charge, "animatorSet")).isStarted());
+    }
+
+    @Test
+    public void theBarReadsItsCornerRadiusAndStripeWidthsFromTheirOwnAttributes() throws Exception {
+        MainActivity activity = startConnected();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.sp_cornerRadius, "7px")
+                .addAttribute(R.attr.sp_colorDivOffset1, "5px").build();
+        StripeProgress bar = new StripeProgress(activity, attrs);
+        assertEquals(7, (int) field(bar, "cornerRadius"));
+        assertEquals(5, ((int[]) field(bar, "colorDivOffset"))[1]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBarDrawsStripesOverItsFillAndShowsNewColoursAtOnce() throws Exception {
+        MainActivity activity = startConnected();
+        send(12.8);
+        StripeProgress bar = layOut(page(activity, 2).findViewById(R.id.dsProgress), 412, 100);
+        float top = (float) field(bar, "textHeight") + (float) field(bar, "cursorTipHeight") + 2 * (float) field(bar, "spacing");
+        int bottom = 100 - (int) field(bar, "standardAreaHeight");
+        int row = (int) (top + bottom) / 2;
+        Bitmap shot = Bitmap.createBitmap(412, 100, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        // The filled 80% shows stripes in the third and fourth colours over the first two.
+        int fill = shot.getPixel(40, row);
+        boolean striped = false;
+        for (int x = 40; x < 300; x++) {
+            striped |= Math.abs(Color.green(shot.getPixel(x, row)) - Color.green(fill)) > 20;
+        }
+        assertTrue(striped);
+
+        bar.setProgressBgColorUp(Color.RED);
+        bar.setProgressBgColorDown(Color.RED);
+        bar.setStandardAreaColor(Color.BLUE);
+        shot.eraseColor(Color.TRANSPARENT);
+        bar.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(370, row));
+        int cursorWidth = field(bar, "cursorWidth");
+        float tick = cursorWidth / 2f + (412 - cursorWidth) * 0.6f;
+        assertEquals(Color.BLUE, shot.getPixel((int) Math.ceil(tick - 1), bottom + 1));
     }
 
     @Test

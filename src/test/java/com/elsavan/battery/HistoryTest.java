@@ -1,6 +1,7 @@
 package com.elsavan.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -11,7 +12,9 @@ import com.elsavan.battery.ui.HistoryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDatePickerDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -71,5 +74,16 @@ public class HistoryTest extends AppTest {
         pick(17);
         assertEquals("2026-12-17", text(history, R.id.tv_end));
         assertEquals(2, plotted(history));
+
+        // The selected point's time label lies inside the view, under its top edge.
+        ShadowLegacyCanvas drawn = draw(layOut(history.findViewById(R.id.graph_view), 1000, 300));
+        boolean timeShown = false;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent label = drawn.getDrawnTextEvent(i);
+            if (label.text.matches("\\d\\d:\\d\\d")) {
+                timeShown = label.y >= label.paint.getTextSize();
+            }
+        }
+        assertTrue(timeShown);
     }
 }

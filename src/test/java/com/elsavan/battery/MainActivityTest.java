@@ -9,6 +9,8 @@ import android.Manifest;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,14 +25,18 @@ import com.elsavan.battery.fragment.CarFragment;
 import com.elsavan.battery.fragment.HomeFragment;
 import com.elsavan.battery.fragment.RecordFragment;
 import com.elsavan.battery.ui.SettingActivity;
+import com.elsavan.battery.utils.ScreenUtils;
 import com.elsavan.battery.utils.SpUtils;
 import com.elsavan.battery.view.DonutProgress;
 import com.elsavan.battery.view.VoltChart;
+import com.elsavan.battery.view.VoltChartBg;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.List;
 
@@ -112,6 +118,40 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, drawn.size());
         float progress = field((DonutProgress) activity.findViewById(R.id.donut_progress), "progress");
         assertTrue(progress > 0);
+    }
+
+    @Test
+    public void homesChartKeepsItsGridUnderTheCurveAndSelectsThePointUnderTheFinger() {
+        MainActivity activity = startConnected();
+        VoltChartBg grid = activity.findViewById(R.id.vc_bg);
+        grid.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(ScreenUtils.dp2px(activity, 300), grid.getMeasuredWidth());
+
+        VoltChart chart = activity.findViewById(R.id.vc_chart);
+        chart.setOrdinateValues(new String[]{"9.00 V", "11.00 V", "12.00 V", "13.00 V", "15.00 V"});
+        chart.setAbscissaNum(25);
+        chart.requestLayout();
+        send(12.6);
+        send(14.2);
+        send(13.9);
+        ShadowLegacyCanvas drawn = draw(chart);
+        float gridLeft = drawn.getDrawnLine(0).startX;
+        ShadowCanvas.TextHistoryEvent hour0 = null;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            hour0 = drawn.getDrawnTextEvent(i).text.equals("0") ? drawn.getDrawnTextEvent(i) : hour0;
+        }
+        assertEquals(gridLeft, hour0.x - hour0.paint.measureText("0") / 2, 0.01f);
+
+        // Just right of the third and last point.
+        float x = gridLeft + 3 * (chart.getWidth() - gridLeft) / 300 + 5;
+        touch(chart, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f);
+        touch(chart, MotionEvent.ACTION_MOVE, x, chart.getHeight() / 2f);
+        drawn = draw(chart);
+        boolean selected = false;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            selected |= drawn.getDrawnTextEvent(i).text.equals("13.9v");
+        }
+        assertTrue(selected);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +22,7 @@ import com.elsavan.battery.ui.DeviceScanActivity;
 import com.elsavan.battery.ui.LanguageActivity;
 import com.elsavan.battery.ui.SettingActivity;
 import com.elsavan.battery.utils.SpUtils;
+import com.elsavan.battery.view.AlarmView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +63,23 @@ public class SettingsTest extends AppTest {
         assertEquals(View.GONE, again.findViewById(R.id.cl_abnormal_notify_frequency).getVisibility());
         assertEquals(R.drawable.btn_off, icon(again, R.id.power_alarm_switch));
         assertEquals(View.GONE, again.findViewById(R.id.cl_power_alarm).getVisibility());
+    }
+
+    @Test
+    public void aDraggedAlarmLabelKeepsItsNewSlotThroughLaterLayouts() {
+        SettingActivity settings = launch(SettingActivity.class);
+        AlarmView alarm = layOut(settings.findViewById(R.id.alarm_view), 1000, 200);
+        View right = settings.findViewById(R.id.tv_alarm_value2);
+        float y = right.getTop() + right.getHeight() / 2f;
+        touch(alarm, MotionEvent.ACTION_DOWN, right.getLeft() + right.getWidth() / 2f, y);
+        touch(alarm, MotionEvent.ACTION_MOVE, 750, y);
+        touch(alarm, MotionEvent.ACTION_UP, 750, y);
+        assertEquals("80%", text(settings, R.id.tv_alarm_value2));
+        alarm.requestLayout();
+        layOut(alarm, 1000, 200);
+        assertEquals("80%", text(settings, R.id.tv_alarm_value2));
+        assertEquals(750, right.getLeft() + right.getWidth() / 2f, 2);
+        assertEquals("40%", text(settings, R.id.tv_alarm_value1));
     }
 
     @Test

@@ -75,11 +75,13 @@ public class AlarmView extends LinearLayout {
             // animation is advanced in computeScroll.
             viewDragHelper.settleCapturedViewAt((getWidth()/10)*(index)+((getWidth()/10)-releasedChild.getMeasuredWidth())/2, releasedChild.getTop());
             if (releasedChild== leftText){
+                leftValue=index+1;
                 leftText.setText((index+1)*10+"%");
                 if (listener!=null){
                     listener.onLeftValueChanged(index+1);
                 }
             }else if (releasedChild==rightText){
+                rightValue=index+1;
                 rightText.setText((index+1)*10+"%");
                 if (listener!=null){
                     listener.onRightValueChanged(index+1);

@@ -82,7 +82,7 @@ public class BMChart extends View {
     private void initPaints(Context context) {
         this.context = context;
         this.xLabels = new String[]{"0s", "1s","2s", "3s", "4s","5s", "6s"};
-        this.yLabels = new String[]{"0.0v", "3.0v", "6.0v", "9.0v", "12.0v", "15.0v","16.0v"};
+        this.yLabels = new String[]{"0.0v", "3.0v", "6.0v", "9.0v", "12.0v", "15.0v","18.0v"};
         this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.gridPaint.setStyle(Paint.Style.STROKE);
         this.gridPaint.setColor(gridColor);
@@ -134,9 +134,9 @@ public class BMChart extends View {
     }
 
 
-    public void setLineData(List<PointF> datas) {
+    public synchronized void setLineData(List<PointF> datas) {
         // Appends to the existing points. Call clearLineData first to replace them. postInvalidate
-        // lets this be called from a non-UI thread.
+        // and the lock shared with drawing let this be called from a non-UI thread.
         linePoints.addAll(datas);
         postInvalidate();
     }
@@ -195,7 +195,7 @@ public class BMChart extends View {
         canvas.drawPath(linePath, linePaint);
     }
 
-    private void buildCurvePath(Path path) {
+    private synchronized void buildCurvePath(Path path) {
         path.reset();
         // Each segment is a cubic curve whose control points sit at the midpoint x, one at each
         // end's y. This gives flat tangents at every data point, so the curve does not overshoot
@@ -283,7 +283,7 @@ public class BMChart extends View {
     /**
      * Does not invalidate, so the old curve stays visible until the next redraw.
      */
-    public void clearLineData() {
+    public synchronized void clearLineData() {
         linePoints.clear();
     }
 

@@ -308,7 +308,8 @@ public class HistoryGraphView extends View {
 
 		float x = x0;
 		float y = y0;
-		x = x + caculateXPreMunite();
+		// One minute left of x0, so that slot i lands on minute 2i + 1, its centre.
+		x = x - caculateXPreMunite();
 		float current = caculatePercent(datas[0]);
 		y = y0 - caculateYPercent() * current;
 		float tempY=caculateYPercent();
@@ -427,7 +428,7 @@ public class HistoryGraphView extends View {
 			if (x + 3 + len > getWidth() - getPaddingRight()) {
 				drawX = x + 3 - len-6;
 			}
-			canvas.drawText(time, drawX, getPaddingTop(), selectedPaint);
+			canvas.drawText(time, drawX, getPaddingTop() + selectedPaint.getTextSize(), selectedPaint);
 		}
 	}
 

@@ -192,7 +192,7 @@ public class StripeProgress extends View implements Handler.Callback {
             setLevel(level);
 
             //PROGRESS CONFIG
-            int cornerRadius = arr.getDimensionPixelSize(1, this.cornerRadius);
+            int cornerRadius = arr.getDimensionPixelSize(2, this.cornerRadius);
             setCornerRadius2(cornerRadius,false);
             int borderWidth = arr.getDimensionPixelSize(14, this.progressBorderWidth);
             setProgressBorderWidth2(borderWidth, false);
@@ -400,6 +400,8 @@ public class StripeProgress extends View implements Handler.Callback {
      * 绘制背景
      */
     private void drawBackground(Canvas canvas){
+        // Rebuilt on each draw, so the colour setters show at once.
+        backgroundPaint.setShader(createGradient(progressBgColorUp, progressBgColorDown));
         Path backgroundPath = getBackgroundPath();
         canvas.drawPath(backgroundPath, backgroundPaint);
     }
@@ -507,7 +509,7 @@ public class StripeProgress extends View implements Handler.Callback {
             int endY = getHeight() - getPaddingBottom();
 
             Path sPath = new Path();
-            stripePaint.setShader(createGradient(progressColors[0], progressColors[1]));
+            stripePaint.setShader(createGradient(progressColors[2], progressColors[3]));
             // Even i skips a gap of colorDivOffset[0]; odd i draws a stripe colorDivOffset[1]
             // wide. Both must be positive, or startX never advances and the loop never ends.
             for (int i = 0; startX <= getWidth() - getPaddingEnd(); i++) {
@@ -534,6 +536,8 @@ public class StripeProgress extends View implements Handler.Callback {
     private void drawStandardArea(Canvas canvas){
         // A height of 0 hides the standard area.
         if(standardAreaHeight > 0){
+            standardAreaPaint.setColor(standardAreaColor);
+            standardAreaPaint.setTextSize(standardAreaTextSize);
             float textWidth = standardAreaPaint.measureText("M");
 
             float totalLineWidth = getWidth() - getPaddingStart() - getPaddingEnd() - cursorWidth;
@@ -951,7 +955,8 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressSeriousColors2(int[] progressSeriousColors, boolean needRender) {
-        // Arrays of any length other than 4 are ignored; only entries 0 and 1 feed the gradients.
+        // Arrays of any length other than 4 are ignored; entries 0 and 1 feed the fill's gradient,
+        // 2 and 3 the stripes'.
         if(progressSeriousColors == null || progressSeriousColors.length != 4){
             return;
         }

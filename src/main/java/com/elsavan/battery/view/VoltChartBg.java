@@ -70,7 +70,7 @@ public class VoltChartBg extends View {
 
     textTop = textPaint.getTextSize();
     textBottom = textPaint.getTextSize();
-    // Measured once from the initial labels; setOrdinateValues leaves this width unchanged.
+    // Measured from the initial labels, and again by setOrdinateValues.
     leftTextWidth = getLeftTextMaxWidth();
     margin = ScreenUtils.dp2px(context, 3);
   }
@@ -97,6 +97,7 @@ public class VoltChartBg extends View {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     measuredHeight = measureDimension(defaultHeight, heightMeasureSpec);;
     measuredWidth = measureDimension(defaultWidth, widthMeasureSpec);;
+    setMeasuredDimension(measuredWidth, measuredHeight);
   }
 
   private int measureDimension(int defaultSize, int measureSpec) {
@@ -158,6 +159,7 @@ public class VoltChartBg extends View {
 
   public void setOrdinateValues(String[] ordinateValues) {
     this.ordinateValues = ordinateValues;
+    leftTextWidth = getLeftTextMaxWidth();
     postInvalidate();
   }
 

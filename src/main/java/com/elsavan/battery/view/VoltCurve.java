@@ -208,7 +208,8 @@ public class VoltCurve extends View {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     if (interactive) {
-      float touchedX = event.getX();
+      // Points sit leftSpace + margin right of the view's left edge.
+      float touchedX = event.getX() - leftSpace - margin;
       switch (event.getAction()) {
         // Consuming DOWN is what delivers the later MOVE events; a tap alone selects nothing.
         case MotionEvent.ACTION_DOWN:
@@ -249,7 +250,7 @@ public class VoltCurve extends View {
           }
           // Each pass selects whichever of the current bounds i and j is nearer to x, so the last
           // pass leaves the closest neighbor selected.
-          if (x - this.voltPoints.get(i).index *this.xScale > this.voltPoints.get(j).index *this.xScale - x) {
+          if (Math.abs(x - this.voltPoints.get(i).index *this.xScale) > Math.abs(this.voltPoints.get(j).index *this.xScale - x)) {
             selectedX = this.voltPoints.get(j).index*this.xScale;
             selectedVoltage = this.voltPoints.get(j).voltage;
             selectedTime = simpleDateFormat.format(this.voltPoints.get(j).time);
