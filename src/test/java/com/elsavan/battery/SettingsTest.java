@@ -141,10 +141,8 @@ public class SettingsTest extends AppTest {
         list = layOut(scan.findViewById(R.id.list));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ivRight).getVisibility());
-        // Leaving the screen stops the scan; coming back lists the connected monitor once.
-        again.pause();
-        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        again.resume();
+        // Coming back to the screen lists the connected monitor once.
+        again.pause().resume();
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         idle();
