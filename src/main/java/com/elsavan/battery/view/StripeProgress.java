@@ -277,8 +277,7 @@ public class StripeProgress extends View implements Handler.Callback {
 
         //初始化画笔
         backgroundPaint = new Paint();
-        // Paints are built after the attributes are read, so textSize and the standard-area colour
-        // and text size already hold the XML values.
+        // Paints are built after the attributes are read, so textSize already holds the XML value.
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
@@ -304,8 +303,6 @@ public class StripeProgress extends View implements Handler.Callback {
         //标准区画笔
         standardAreaPaint = new Paint();
         standardAreaPaint.setAntiAlias(true);
-        standardAreaPaint.setColor(standardAreaColor);
-        standardAreaPaint.setTextSize(standardAreaTextSize);
 
         // 2px stroke for the two standard-area tick lines.
         standardAreaPaint.setStrokeWidth(2.f);
@@ -339,14 +336,6 @@ public class StripeProgress extends View implements Handler.Callback {
             height = height - getPaddingTop() - getPaddingBottom() - textHeight - spacing - cursorTipHeight - spacing;
             progressBarHeight = (int) (height - standardAreaHeight);
         }
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        // The background gradient is anchored to the bar's top and height, so it is rebuilt
-        // whenever the size changes.
-        backgroundPaint.setShader(createGradient(progressBgColorUp, progressBgColorDown));
     }
 
     private void advanceAnimation() {
@@ -400,7 +389,7 @@ public class StripeProgress extends View implements Handler.Callback {
      * 绘制背景
      */
     private void drawBackground(Canvas canvas){
-        // Rebuilt on each draw, so the colour setters show at once.
+        // Rebuilt on each draw, so a size change or a colour setter shows at once.
         backgroundPaint.setShader(createGradient(progressBgColorUp, progressBgColorDown));
         Path backgroundPath = getBackgroundPath();
         canvas.drawPath(backgroundPath, backgroundPaint);
