@@ -58,14 +58,14 @@ public class BatteryFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        llFirstStep=(LinearLayout)rootView.findViewById(R.id.ll_first_step);
-        zz=(ImageView) rootView.findViewById(R.id.zz);
+        llFirstStep=rootView.findViewById(R.id.ll_first_step);
+        zz=rootView.findViewById(R.id.zz);
         page2 = rootView.findViewById(R.id.page2);
-        tv_test_result = (TextView) rootView.findViewById(R.id.tv_test_result);
-        tv_test_result0 = (TextView) rootView.findViewById(R.id.tv_test_result0);
-        dsProgress = (StripeProgress) rootView.findViewById(R.id.dsProgress);
-        tvTime = (TextView) rootView.findViewById(R.id.tv_time);
-        rechartProgress = (StripeProgress) rootView.findViewById(R.id.rechartProgress);
+        tv_test_result = rootView.findViewById(R.id.tv_test_result);
+        tv_test_result0 = rootView.findViewById(R.id.tv_test_result0);
+        dsProgress = rootView.findViewById(R.id.dsProgress);
+        tvTime = rootView.findViewById(R.id.tv_time);
+        rechartProgress = rootView.findViewById(R.id.rechartProgress);
         page3 = rootView.findViewById(R.id.page3);
 
         rootView.findViewById(R.id.btn_start_test).setOnClickListener(new View.OnClickListener() {

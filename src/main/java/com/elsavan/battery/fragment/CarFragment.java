@@ -52,12 +52,12 @@ public class CarFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        stripProgress = (StripeProgress) rootView.findViewById(R.id.strip_progress);
-        bmChart = (VoltChart) rootView.findViewById(R.id.vc_chart);
-        dipChart = (BMChart) rootView.findViewById(R.id.bm_chart);
-        tvStatus = (TextView) rootView.findViewById(R.id.tvStatus);
-        tv_test_time = (TextView) rootView.findViewById(R.id.tv_test_time);
-        tv_test_state = (TextView) rootView.findViewById(R.id.tv_test_state);
+        stripProgress = rootView.findViewById(R.id.strip_progress);
+        bmChart = rootView.findViewById(R.id.vc_chart);
+        dipChart = rootView.findViewById(R.id.bm_chart);
+        tvStatus = rootView.findViewById(R.id.tvStatus);
+        tv_test_time = rootView.findViewById(R.id.tv_test_time);
+        tv_test_state = rootView.findViewById(R.id.tv_test_state);
 
         rootView.findViewById(R.id.iv_info).setOnClickListener(new View.OnClickListener() {
             @Override

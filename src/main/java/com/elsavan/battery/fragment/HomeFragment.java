@@ -61,12 +61,12 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initView() {
         fdVoice = new FDVoice(getContext(), 2);
-        donutProgress = (DonutProgress) rootView.findViewById(R.id.donut_progress);
-        tvNumber = (TextView) rootView.findViewById(R.id.tv_number);
-        vcChart = (VoltChart) rootView.findViewById(R.id.vc_chart);
-        tvStatus = (TextView) rootView.findViewById(R.id.tv_status);
+        donutProgress = rootView.findViewById(R.id.donut_progress);
+        tvNumber = rootView.findViewById(R.id.tv_number);
+        vcChart = rootView.findViewById(R.id.vc_chart);
+        tvStatus = rootView.findViewById(R.id.tv_status);
 
-        tvStatus1 = (TextView) rootView.findViewById(R.id.tv_status1);
+        tvStatus1 = rootView.findViewById(R.id.tv_status1);
 
 
         rootView.findViewById(R.id.tv_enlarge).setOnClickListener(new View.OnClickListener() {

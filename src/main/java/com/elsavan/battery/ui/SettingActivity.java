@@ -44,10 +44,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         onSetTitle(getString(R.string.setting));
         findViewById(R.id.cl_about).setOnClickListener(this);
-        ivNotifySwitch  = (ImageView) findViewById(R.id.abnormal_notify_switch);
-        ivPowerAlarmSwitch = (ImageView) findViewById(R.id.power_alarm_switch);
-        ivDailyNotifySwitch = (ImageView) findViewById(R.id.daily_notify_switch);
-        alarmView = (AlarmView) findViewById(R.id.alarm_view);
+        ivNotifySwitch  = findViewById(R.id.abnormal_notify_switch);
+        ivPowerAlarmSwitch = findViewById(R.id.power_alarm_switch);
+        ivDailyNotifySwitch = findViewById(R.id.daily_notify_switch);
+        alarmView = findViewById(R.id.alarm_view);
         device_status = findViewById(R.id.device_status);
         tv_language = findViewById(R.id.tv_language);
         ivNotifySwitch .setOnClickListener(this);

@@ -112,8 +112,8 @@ public class AlarmView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        leftText= (TextView) findViewById(R.id.tv_alarm_value1);
-        rightText= (TextView) findViewById(R.id.tv_alarm_value2);
+        leftText= findViewById(R.id.tv_alarm_value1);
+        rightText= findViewById(R.id.tv_alarm_value2);
         Drawable drawable=getResources().getDrawable(R.drawable.icon_bell);
         drawable.setBounds(0,0, DpUtils.dpToPx(getContext(),20,true),DpUtils.dpToPx(getContext(),20,true));
         leftText.setCompoundDrawables(null,null,null,drawable);

@@ -183,13 +183,13 @@ public class HistoryGraphView extends View {
 	// 计算横轴每分钟像素数
 	private float caculateXPreMunite() {
 		// xDistance is the width of one hour, so this is pixels per minute.
-		return (float) (xDistance / 60);
+		return xDistance / 60;
 	}
 
 	// 计算竖轴四格的总像素数
 	private float caculateYPercent() {
 		// yDistance / 0.25 = 4 * yDistance, the full height of the four grid bands.
-		return yDistance / (float) 0.25;
+		return yDistance / 0.25f;
 	}
 
 	private void caculateScaleArea() {
@@ -207,8 +207,8 @@ public class HistoryGraphView extends View {
 	}
 
 	private void caculateGridDistance() {
-		xDistance = areaWidth / (float) (xCount - 1);
-		yDistance = areaHeigth / (float) (yCount - 1);
+		xDistance = areaWidth / (xCount - 1);
+		yDistance = areaHeigth / (yCount - 1);
 	}
 
 	private void caculateZeroPoint() {

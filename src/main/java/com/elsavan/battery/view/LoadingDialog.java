@@ -28,8 +28,8 @@ public class LoadingDialog {
     }
     public void show(){
         View view = View.inflate(context, R.layout.layout_dialog_loading, null);
-        ShadowLayout layout = (ShadowLayout) view.findViewById(R.id.dialog_view);
-        vIvAnim = (CircleView) view.findViewById(R.id.ivAnim);
+        ShadowLayout layout = view.findViewById(R.id.dialog_view);
+        vIvAnim = view.findViewById(R.id.ivAnim);
         // Every call to show() inflates a new view and creates a new Dialog.
         vIvAnim.startAnim();
         mLoadingDialog = new Dialog(context, R.style.LoadingDialog);
