@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        fdVoice = new FDVoice(getContext(), 2);
+        fdVoice = new FDVoice(getContext(), FDVoice.FD_WARNING_VOICE);
         donutProgress = rootView.findViewById(R.id.donut_progress);
         tvNumber = rootView.findViewById(R.id.tv_number);
         vcChart = rootView.findViewById(R.id.vc_chart);

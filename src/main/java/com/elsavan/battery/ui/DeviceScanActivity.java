@@ -19,6 +19,7 @@ import com.elsavan.battery.R;
 import com.elsavan.battery.adapter.DeviceAdapter;
 import com.elsavan.battery.base.BaseActivity;
 import com.elsavan.battery.event.EventBusUtils;
+import com.elsavan.battery.event.EventCode;
 import com.elsavan.battery.event.EventMessage;
 import com.elsavan.battery.utils.SpUtils;
 
@@ -50,9 +51,9 @@ public class DeviceScanActivity extends BaseActivity {
                 BleDevice bleDevice = list.get(position);
                 if (BleManager.getInstance().getConnectState(bleDevice) == BluetoothProfile.STATE_CONNECTED) {
                     BleManager.getInstance().disconnect(bleDevice);
-                    // Posts message code 103 to EventBus subscribers right after the disconnect
+                    // Posts CONNECT_FAIL to EventBus subscribers right after the disconnect
                     // request.
-                    EventBusUtils.post(new EventMessage(103));
+                    EventBusUtils.post(new EventMessage(EventCode.CONNECT_FAIL));
                     // Rows rebind after 2000 ms rather than at once, so they reflect the state
                     // after the disconnect has had time to take effect.
                     new Handler().postDelayed(new Runnable() {

@@ -13,6 +13,7 @@ import com.clj.fastble.data.BleDevice;
 import com.elsavan.battery.R;
 import com.elsavan.battery.base.BaseActivity;
 import com.elsavan.battery.event.EventBusUtils;
+import com.elsavan.battery.event.EventCode;
 import com.elsavan.battery.event.EventMessage;
 import com.elsavan.battery.utils.LanguageUtil;
 import com.elsavan.battery.utils.SpUtils;
@@ -197,11 +198,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK && requestCode == 0xc8) {
             BleDevice bleDevice = data.getParcelableExtra("EXTRA_DEVICE");
             // Nothing happens if the device is already connected. Otherwise scanning stops, the
-            // address is stored and event 104 is posted.
+            // address is stored and CONNECT_CON is posted.
             if (!BleManager.getInstance().isConnected(bleDevice)) {
                 BleManager.getInstance().cancelScan();
                 SpUtils.getSp(SettingActivity.this).put("mac", bleDevice.getDevice().getAddress());
-                EventBusUtils.post(new EventMessage(104));
+                EventBusUtils.post(new EventMessage(EventCode.CONNECT_CON));
                 // Re-reads the stored status 2000 ms later, on the main looper, so the TextView is
                 // touched on the UI thread.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
