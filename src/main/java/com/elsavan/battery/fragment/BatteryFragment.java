@@ -234,7 +234,7 @@ public class BatteryFragment extends BaseFragment {
         // 16 V is full scale and the cast truncates, e.g. 14.4 V gives 90.
         rechartProgress.setProgress((int) (maxVoltage / 16 * 100));
 
-        rechartProgress.setShowValue2(maxVoltage,true);
+        rechartProgress.setShowValue(maxVoltage,true);
 
 
         // Under 12 V shows the warning level and text; 12 V or more counts as normal.
@@ -277,7 +277,7 @@ public class BatteryFragment extends BaseFragment {
         }
         // Same 16 V full scale, e.g. "12.8" gives 80.
         dsProgress.setProgress((int) (Double.parseDouble(data) / 16 * 100));
-        dsProgress.setUnitStrFormat2(data,true);
+        dsProgress.setUnitStrFormat(data,true);
 
         isInitDs=true;
     }

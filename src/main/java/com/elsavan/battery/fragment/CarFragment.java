@@ -151,7 +151,7 @@ public class CarFragment extends BaseFragment {
         // 15 V is full scale here, e.g. 9.0 V gives 60.
         stripProgress.setProgress((int) (voltage / 15 * 100));
 
-        stripProgress.setShowValue2(voltage,true);
+        stripProgress.setShowValue(voltage,true);
         tv_test_time.setText(getTime(new Date()));
         // A lowest reading under 9.5 V shows the warning level and text.
         if(voltage<9.5){

@@ -184,91 +184,91 @@ public class StripeProgress extends View implements Handler.Callback {
             int curProgress = arr.getInteger(7, 0);
             // With needRender false animProgress is set equal to progress, so the first draw shows
             // the final position without animating.
-            setProgress3(curProgress, false);
+            setProgress(curProgress, false);
             float showValue = arr.getFloat(28, this.showValue);
-            setShowValue2(showValue, false);
+            setShowValue(showValue, false);
             // 0, 1 and 2 map to NORMAL, WARNING and SERIOUS; any other value gives NORMAL.
             int level = arr.getInt(27, 0);
             setLevel(level);
 
             //PROGRESS CONFIG
             int cornerRadius = arr.getDimensionPixelSize(2, this.cornerRadius);
-            setCornerRadius2(cornerRadius,false);
+            setCornerRadius(cornerRadius,false);
             int borderWidth = arr.getDimensionPixelSize(14, this.progressBorderWidth);
-            setProgressBorderWidth2(borderWidth, false);
+            setProgressBorderWidth(borderWidth, false);
             int borderNormalColor = arr.getColor(11, this.progressBorderNormalColor);
-            setProgressBorderNormalColor2(borderNormalColor, false);
+            setProgressBorderNormalColor(borderNormalColor, false);
             int borderWarningColor = arr.getColor(13, this.progressBorderWarningColor);
-            setProgressBorderWarningColor2(borderWarningColor, false);
+            setProgressBorderWarningColor(borderWarningColor, false);
             int borderSeriousColor = arr.getColor(12, this.progressBorderSeriousColor);
-            setProgressBorderSeriousColor2(borderSeriousColor, false);
+            setProgressBorderSeriousColor(borderSeriousColor, false);
             int barHeight = arr.getDimensionPixelSize(8, this.progressBarHeight);
-            setProgressBarHeight2(barHeight, false);
+            setProgressBarHeight(barHeight, false);
             int bgColorUp = arr.getColor(10, this.progressBgColorUp);
-            setProgressBgColorUp2(bgColorUp, false);
+            setProgressBgColorUp(bgColorUp, false);
             int bgColorDown = arr.getColor(9, this.progressBgColorDown);
-            setProgressBgColorDown2(bgColorDown, false);
+            setProgressBgColorDown(bgColorDown, false);
 
             int progressNormalColor1 = arr.getColor(15, this.progressNormalColors[0]);
             int progressNormalColor2 = arr.getColor(16, this.progressNormalColors[1]);
             int progressNormalColor3 = arr.getColor(17, this.progressNormalColors[2]);
             int progressNormalColor4 = arr.getColor(18, this.progressNormalColors[3]);
-            setProgressNormalColors2(new int[]{progressNormalColor1,progressNormalColor2,progressNormalColor3,progressNormalColor4},false);
+            setProgressNormalColors(new int[]{progressNormalColor1,progressNormalColor2,progressNormalColor3,progressNormalColor4},false);
 
             int progressWarningColor1 = arr.getColor(23, this.progressWarningColors[0]);
             int progressWarningColor2 = arr.getColor(24, this.progressWarningColors[1]);
             int progressWarningColor3 = arr.getColor(25, this.progressWarningColors[2]);
             int progressWarningColor4 = arr.getColor(26, this.progressWarningColors[3]);
-            setProgressWarningColors2(new int[]{progressWarningColor1,progressWarningColor2,progressWarningColor3,progressWarningColor4},false);
+            setProgressWarningColors(new int[]{progressWarningColor1,progressWarningColor2,progressWarningColor3,progressWarningColor4},false);
 
             int progressSeriousColor1 = arr.getColor(19, this.progressSeriousColors[0]);
             int progressSeriousColor2 = arr.getColor(20, this.progressSeriousColors[1]);
             int progressSeriousColor3 = arr.getColor(21, this.progressSeriousColors[2]);
             int progressSeriousColor4 = arr.getColor(22, this.progressSeriousColors[3]);
-            setProgressSeriousColors2(new int[]{progressSeriousColor1,progressSeriousColor2,progressSeriousColor3,progressSeriousColor4},false);
+            setProgressSeriousColors(new int[]{progressSeriousColor1,progressSeriousColor2,progressSeriousColor3,progressSeriousColor4},false);
 
             int colorDivOffset0 = arr.getDimensionPixelSize(0, this.colorDivOffset[0]);
             int colorDivOffset1 = arr.getDimensionPixelSize(1, this.colorDivOffset[1]);
-            setColorDivOffset2(new int[]{colorDivOffset0,colorDivOffset1},false);
+            setColorDivOffset(new int[]{colorDivOffset0,colorDivOffset1},false);
 
             //TEXT CONFIG
 
             textSize = arr.getDimensionPixelSize(37, textSize);
 
             int textNormalColor = arr.getColor(35, this.textNormalColor);
-            setTextNormalColor2(textNormalColor,false);
+            setTextNormalColor(textNormalColor,false);
             int textWarningColor = arr.getColor(38, this.textWarningColor);
-            setTextWarningColor2(textWarningColor,false);
+            setTextWarningColor(textWarningColor,false);
             int textSeriousColor = arr.getColor(36, this.textSeriousColor);
-            setTextSeriousColor2(textSeriousColor,false);
-            // A missing attribute gives null, which setUnitStrFormat2 ignores, keeping "%.2fv".
+            setTextSeriousColor(textSeriousColor,false);
+            // A missing attribute gives null, which setUnitStrFormat ignores, keeping "%.2fv".
             String unitStr = arr.getString(39);
-            setUnitStrFormat2(unitStr,false);
+            setUnitStrFormat(unitStr,false);
             //CURSOR CONFIG
             int cursorWidth = arr.getDimensionPixelSize(6, this.cursorWidth);
-            setCursorWidth2(cursorWidth,false);
+            setCursorWidth(cursorWidth,false);
             int cursorNormalColor = arr.getColor(3, this.cursorNormalColor);
-            setCursorNormalColor2(cursorNormalColor,false);
+            setCursorNormalColor(cursorNormalColor,false);
             int cursorWarningColor = arr.getColor(5, this.cursorWarningColor);
-            setCursorWarningColor2(cursorWarningColor,false);
+            setCursorWarningColor(cursorWarningColor,false);
             int cursorSeriousColor = arr.getColor(4, this.cursorSeriousColor);
-            setCursorSeriousColor2(cursorSeriousColor,false);
+            setCursorSeriousColor(cursorSeriousColor,false);
 
             //STANDARD AREA
             int standardAreaHeight = arr.getDimensionPixelSize(31, this.standardAreaHeight);
-            setStandardAreaHeight2(standardAreaHeight,false);
+            setStandardAreaHeight(standardAreaHeight,false);
             int standardAreaColor = arr.getColor(29, this.standardAreaColor);
-            setStandardAreaColor2(standardAreaColor,false);
+            setStandardAreaColor(standardAreaColor,false);
             // Null here keeps the default text.
             String standardAreaText = arr.getString(33);
-            setStandardAreaText2(standardAreaText,false);
+            setStandardAreaText(standardAreaText,false);
             int standardAreaTextSize = arr.getDimensionPixelSize(34, this.standardAreaTextSize);
-            setStandardAreaTextSize2(standardAreaTextSize,false);
+            setStandardAreaTextSize(standardAreaTextSize,false);
 
             int standardAreaStart = arr.getInteger(32, this.standardAreaStart);
-            setStandardAreaStart2(standardAreaStart,false);
+            setStandardAreaStart(standardAreaStart,false);
             int standardAreaEnd = arr.getInteger(30, this.standardAreaEnd);
-            setStandardAreaEnd2(standardAreaEnd,false);
+            setStandardAreaEnd(standardAreaEnd,false);
 
             // The TypedArray is recycled once all reads are done; no reads may follow this line.
             arr.recycle();
@@ -322,8 +322,8 @@ public class StripeProgress extends View implements Handler.Callback {
 
         // sin(60°) gives the height of an equilateral triangle: a 24px cursor gets a tip about
         // 20.8px tall.
-        float tan0 = (float)Math.sin(Math.PI / 180 * 60);
-        cursorTipHeight = tan0 * cursorWidth;
+        float sin60 = (float)Math.sin(Math.PI / 180 * 60);
+        cursorTipHeight = sin60 * cursorWidth;
 
         // Wrap or unspecified height stacks: padding, value text, gap, cursor tip, gap, bar,
         // standard area.
@@ -399,7 +399,7 @@ public class StripeProgress extends View implements Handler.Callback {
      * 绘制显示的数值
      */
     private void drawValueText(Canvas canvas){
-        int textColor = getTextColors();
+        int textColor = getTextColor();
         textPaint.setColor(textColor);
 
         String valueStr;
@@ -541,8 +541,8 @@ public class StripeProgress extends View implements Handler.Callback {
             float lineEndX = getPaddingStart() + lineOffset + totalLineWidth * (standardAreaEnd / 100f);
             canvas.drawLine(lineEndX, startY, lineEndX, endY, standardAreaPaint);
 
-            float xOffsetX = (lineEndX - lineStartX)/2f;
-            float textX = lineStartX + xOffsetX - standardAreaPaint.measureText(standardAreaText)/2f;
+            float halfAreaWidth = (lineEndX - lineStartX)/2f;
+            float textX = lineStartX + halfAreaWidth - standardAreaPaint.measureText(standardAreaText)/2f;
             // Width of "M" again approximates the text height to centre the label vertically.
             float textY = startY + standardAreaHeight/2f + textWidth/2f;
             canvas.drawText(standardAreaText, textX, textY, standardAreaPaint);
@@ -611,7 +611,7 @@ public class StripeProgress extends View implements Handler.Callback {
     /**
      * 获取当前状态下的文本颜色
      */
-    private int getTextColors(){
+    private int getTextColor(){
         switch (level){
             case NORMAL:
                 return textNormalColor;
@@ -643,8 +643,7 @@ public class StripeProgress extends View implements Handler.Callback {
         float startY = getPaddingTop() + textHeight + cursorTipHeight + spacing * 2f;
         // Vertical gradient over the bar's height, starting at its top; REPEAT tiles it beyond
         // that band.
-        Shader shader = new LinearGradient(startX, startY, startX, startY + progressBarHeight, startColor, endColor, Shader.TileMode.REPEAT);
-        return shader;
+        return new LinearGradient(startX, startY, startX, startY + progressBarHeight, startColor, endColor, Shader.TileMode.REPEAT);
     }
 
     /**
@@ -652,39 +651,36 @@ public class StripeProgress extends View implements Handler.Callback {
      */
     private int spToPx(float spValue){
         // The added 0.5 rounds to nearest: scaledDensity 2.0 × 12sp = 24px.
-        int pxValue = (int) (getResources().getDisplayMetrics().scaledDensity * spValue + 0.5f);
-        return pxValue;
+        return (int) (getResources().getDisplayMetrics().scaledDensity * spValue + 0.5f);
     }
 
     /**
      * dp to px
      */
     private int dpToPx(float dpValue){
-        int pxValue = (int) (getResources().getDisplayMetrics().density * dpValue + 0.5f);
-        return pxValue;
+        return (int) (getResources().getDisplayMetrics().density * dpValue + 0.5f);
     }
 
     /**
      * 重设单位字符
      */
-    public void setUnitStrFormat2(String u, boolean needRender){
+    public void setUnitStrFormat(String unitStrFormat, boolean needRender){
         // Null keeps the current format.
-        String unitStrFormat = u == null ? this.unitStrFormat : u;
-        this.unitStrFormat = unitStrFormat;
+        this.unitStrFormat = unitStrFormat == null ? this.unitStrFormat : unitStrFormat;
         if (needRender) {
             invalidate();
         }
     }
 
     public void setUnitStrFormat(String format) {
-        setUnitStrFormat2(format, true);
+        setUnitStrFormat(format, true);
     }
 
     /**
      * Sets target, displayed value and level together. needRender restarts the animation from 0;
      * otherwise the bar jumps to the target.
      */
-    public void setProgress2(int progress, float value, Type progressType, boolean needRender) {
+    public void setProgress(int progress, float value, Type progressType, boolean needRender) {
         if (progress > 100) {
             progress = 100;
         } else if (progress < 0) {
@@ -704,13 +700,13 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgress(int progress) {
-        setProgress3(progress, true);
+        setProgress(progress, true);
     }
 
     /**
      * Never animates: the drawn progress jumps straight to the clamped value.
      */
-    public void setProgress3(int progress, boolean needRender) {
+    public void setProgress(int progress, boolean needRender) {
         if (progress > 100) {
             progress = 100;
         } else if (progress < 0) {
@@ -725,10 +721,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setShowValue(float value) {
-        setShowValue2(value, true);
+        setShowValue(value, true);
     }
 
-    public void setShowValue2(float value, boolean needRender) {
+    public void setShowValue(float value, boolean needRender) {
         this.showValue = value;
         if (needRender) {
             invalidate();
@@ -763,7 +759,7 @@ public class StripeProgress extends View implements Handler.Callback {
         this.level = level;
     }
 
-    public void setCornerRadius2(int cornerRadius, boolean needRender){
+    public void setCornerRadius(int cornerRadius, boolean needRender){
         this.cornerRadius = cornerRadius;
         if(needRender){
             invalidate();
@@ -771,10 +767,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setCornerRadius(int cornerRadius) {
-        setCornerRadius2(cornerRadius, true);
+        setCornerRadius(cornerRadius, true);
     }
 
-    public void setProgressBorderWidth2(int w, boolean needRender) {
+    public void setProgressBorderWidth(int w, boolean needRender) {
         this.progressBorderWidth = w;
         if (needRender) {
             invalidate();
@@ -782,7 +778,7 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBorderWidth(int w) {
-        setProgressBorderWidth2(w, true);
+        setProgressBorderWidth(w, true);
     }
 
     /**
@@ -792,7 +788,7 @@ public class StripeProgress extends View implements Handler.Callback {
         return this.progress;
     }
 
-    public void setStandardAreaEnd2(int standardAreaEnd, boolean needRender) {
+    public void setStandardAreaEnd(int standardAreaEnd, boolean needRender) {
         this.standardAreaEnd = standardAreaEnd;
         if (needRender){
             invalidate();
@@ -800,10 +796,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaEnd(int standardAreaEnd) {
-        setStandardAreaEnd2(standardAreaEnd, true);
+        setStandardAreaEnd(standardAreaEnd, true);
     }
 
-    public void setStandardAreaStart2(int standardAreaStart, boolean needRender) {
+    public void setStandardAreaStart(int standardAreaStart, boolean needRender) {
         this.standardAreaStart = standardAreaStart;
         if (needRender){
             invalidate();
@@ -811,10 +807,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaStart(int standardAreaStart) {
-        setStandardAreaStart2(standardAreaStart, true);
+        setStandardAreaStart(standardAreaStart, true);
     }
 
-    public void setStandardAreaTextSize2(int standardAreaTextSize, boolean needRender) {
+    public void setStandardAreaTextSize(int standardAreaTextSize, boolean needRender) {
         this.standardAreaTextSize = standardAreaTextSize;
         if (needRender){
             invalidate();
@@ -822,22 +818,21 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaTextSize(int standardAreaTextSize) {
-        setStandardAreaTextSize2(standardAreaTextSize, true);
+        setStandardAreaTextSize(standardAreaTextSize, true);
     }
 
-    public void setStandardAreaText2(String standardAreaText, boolean needRender) {
-        String standardAreaText1 = standardAreaText == null ? this.standardAreaText : standardAreaText;
-        this.standardAreaText = standardAreaText1;
+    public void setStandardAreaText(String standardAreaText, boolean needRender) {
+        this.standardAreaText = standardAreaText == null ? this.standardAreaText : standardAreaText;
         if (needRender){
             invalidate();
         }
     }
 
     public void setStandardAreaText(String standardAreaText) {
-        setStandardAreaText2(standardAreaText, true);
+        setStandardAreaText(standardAreaText, true);
     }
 
-    public void setStandardAreaColor2(int standardAreaColor, boolean needRender) {
+    public void setStandardAreaColor(int standardAreaColor, boolean needRender) {
         this.standardAreaColor = standardAreaColor;
         if (needRender){
             invalidate();
@@ -845,10 +840,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaColor(int standardAreaColor) {
-        setStandardAreaColor2(standardAreaColor, true);
+        setStandardAreaColor(standardAreaColor, true);
     }
 
-    public void setStandardAreaHeight2(int standardAreaHeight, boolean needRender) {
+    public void setStandardAreaHeight(int standardAreaHeight, boolean needRender) {
         this.standardAreaHeight = standardAreaHeight;
         if (needRender){
             invalidate();
@@ -856,10 +851,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaHeight(int standardAreaHeight) {
-        setStandardAreaHeight2(standardAreaHeight, true);
+        setStandardAreaHeight(standardAreaHeight, true);
     }
 
-    public void setCursorSeriousColor2(int cursorSeriousColor, boolean needRender) {
+    public void setCursorSeriousColor(int cursorSeriousColor, boolean needRender) {
         this.cursorSeriousColor = cursorSeriousColor;
         if(needRender){
             invalidate();
@@ -867,10 +862,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setCursorSeriousColor(int cursorSeriousColor) {
-        setCursorSeriousColor2(cursorSeriousColor, true);
+        setCursorSeriousColor(cursorSeriousColor, true);
     }
 
-    public void setCursorWarningColor2(int cursorWarningColor, boolean needRender) {
+    public void setCursorWarningColor(int cursorWarningColor, boolean needRender) {
         this.cursorWarningColor = cursorWarningColor;
         if(needRender){
             invalidate();
@@ -878,10 +873,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setCursorWarningColor(int cursorWarningColor) {
-        setCursorWarningColor2(cursorWarningColor, true);
+        setCursorWarningColor(cursorWarningColor, true);
     }
 
-    public void setCursorNormalColor2(int cursorNormalColor, boolean needRender) {
+    public void setCursorNormalColor(int cursorNormalColor, boolean needRender) {
         this.cursorNormalColor = cursorNormalColor;
         if(needRender){
             invalidate();
@@ -889,13 +884,13 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setCursorNormalColor(int cursorNormalColor) {
-        setCursorNormalColor2(cursorNormalColor, true);
+        setCursorNormalColor(cursorNormalColor, true);
     }
 
     /**
      * cursorTipHeight depends on cursorWidth but is recomputed only in onMeasure.
      */
-    public void setCursorWidth2(int cursorWidth, boolean needRender) {
+    public void setCursorWidth(int cursorWidth, boolean needRender) {
         this.cursorWidth = cursorWidth;
         if(needRender){
             invalidate();
@@ -903,10 +898,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setCursorWidth(int cursorWidth) {
-        setCursorWidth2(cursorWidth, true);
+        setCursorWidth(cursorWidth, true);
     }
 
-    public void setTextWarningColor2(int textWarningColor, boolean needRender) {
+    public void setTextWarningColor(int textWarningColor, boolean needRender) {
         this.textWarningColor = textWarningColor;
         if (needRender){
             invalidate();
@@ -914,10 +909,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setTextWarningColor(int textWarningColor) {
-        setTextWarningColor2(textWarningColor, true);
+        setTextWarningColor(textWarningColor, true);
     }
 
-    public void setTextNormalColor2(int textNormalColor, boolean needRender) {
+    public void setTextNormalColor(int textNormalColor, boolean needRender) {
         this.textNormalColor = textNormalColor;
         if (needRender){
             invalidate();
@@ -925,10 +920,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setTextNormalColor(int textNormalColor) {
-        setTextNormalColor2(textNormalColor, true);
+        setTextNormalColor(textNormalColor, true);
     }
 
-    public void setColorDivOffset2(int[] colorDivOffset, boolean needRender) {
+    public void setColorDivOffset(int[] colorDivOffset, boolean needRender) {
         // Takes the array as given; setColorDivOffset checks for exactly two entries.
         this.colorDivOffset = colorDivOffset;
         if (needRender){
@@ -940,10 +935,10 @@ public class StripeProgress extends View implements Handler.Callback {
         if(colorDivOffset == null || colorDivOffset.length != 2){
             return;
         }
-        setColorDivOffset2(colorDivOffset, true);
+        setColorDivOffset(colorDivOffset, true);
     }
 
-    public void setProgressSeriousColors2(int[] progressSeriousColors, boolean needRender) {
+    public void setProgressSeriousColors(int[] progressSeriousColors, boolean needRender) {
         // Arrays of any length other than 4 are ignored; entries 0 and 1 feed the fill's gradient,
         // 2 and 3 the stripes'.
         if(progressSeriousColors == null || progressSeriousColors.length != 4){
@@ -958,10 +953,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressSeriousColors(int[] progressSeriousColors) {
-        setProgressSeriousColors2(progressSeriousColors, true);
+        setProgressSeriousColors(progressSeriousColors, true);
     }
 
-    public void setProgressWarningColors2(int[] progressWarningColors, boolean needRender) {
+    public void setProgressWarningColors(int[] progressWarningColors, boolean needRender) {
         if(progressWarningColors == null || progressWarningColors.length != 4){
             return;
         }
@@ -973,10 +968,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressWarningColors(int[] progressWarningColors) {
-        setProgressWarningColors2(progressWarningColors, true);
+        setProgressWarningColors(progressWarningColors, true);
     }
 
-    public void setProgressNormalColors2(int[] progressNormalColors, boolean needRender) {
+    public void setProgressNormalColors(int[] progressNormalColors, boolean needRender) {
         if(progressNormalColors == null || progressNormalColors.length != 4){
             return;
         }
@@ -988,10 +983,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressNormalColors(int[] progressNormalColors) {
-        setProgressNormalColors2(progressNormalColors, true);
+        setProgressNormalColors(progressNormalColors, true);
     }
 
-    public void setProgressBgColorDown2(int progressBgColorDown, boolean needRender) {
+    public void setProgressBgColorDown(int progressBgColorDown, boolean needRender) {
         this.progressBgColorDown = progressBgColorDown;
         if (needRender){
             invalidate();
@@ -999,10 +994,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBgColorDown(int progressBgColorDown) {
-        setProgressBgColorDown2(progressBgColorDown, true);
+        setProgressBgColorDown(progressBgColorDown, true);
     }
 
-    public void setProgressBgColorUp2(int progressBgColorUp, boolean needRender) {
+    public void setProgressBgColorUp(int progressBgColorUp, boolean needRender) {
         this.progressBgColorUp = progressBgColorUp;
         if (needRender){
             invalidate();
@@ -1010,13 +1005,13 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBgColorUp(int progressBgColorUp) {
-        setProgressBgColorUp2(progressBgColorUp, true);
+        setProgressBgColorUp(progressBgColorUp, true);
     }
 
     /**
      * Overwritten in onMeasure when the height is EXACTLY.
      */
-    public void setProgressBarHeight2(int progressBarHeight, boolean needRender) {
+    public void setProgressBarHeight(int progressBarHeight, boolean needRender) {
         this.progressBarHeight = progressBarHeight;
         if (needRender){
             invalidate();
@@ -1024,10 +1019,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBarHeight(int progressBarHeight) {
-        setProgressBarHeight2(progressBarHeight, true);
+        setProgressBarHeight(progressBarHeight, true);
     }
 
-    public void setProgressBorderSeriousColor2(int progressBorderSeriousColor, boolean needRender) {
+    public void setProgressBorderSeriousColor(int progressBorderSeriousColor, boolean needRender) {
         this.progressBorderSeriousColor = progressBorderSeriousColor;
         if (needRender){
             invalidate();
@@ -1035,10 +1030,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBorderSeriousColor(int progressBorderSeriousColor) {
-        setProgressBorderSeriousColor2(progressBorderSeriousColor, true);
+        setProgressBorderSeriousColor(progressBorderSeriousColor, true);
     }
 
-    public void setProgressBorderWarningColor2(int progressBorderWarningColor, boolean needRender) {
+    public void setProgressBorderWarningColor(int progressBorderWarningColor, boolean needRender) {
         this.progressBorderWarningColor = progressBorderWarningColor;
         if (needRender){
             invalidate();
@@ -1046,10 +1041,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBorderWarningColor(int progressBorderWarningColor) {
-        setProgressBorderWarningColor2(progressBorderWarningColor, true);
+        setProgressBorderWarningColor(progressBorderWarningColor, true);
     }
 
-    public void setProgressBorderNormalColor2(int progressBorderNormalColor, boolean needRender) {
+    public void setProgressBorderNormalColor(int progressBorderNormalColor, boolean needRender) {
         this.progressBorderNormalColor = progressBorderNormalColor;
         if (needRender){
             invalidate();
@@ -1057,10 +1052,10 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setProgressBorderNormalColor(int progressBorderNormalColor) {
-        setProgressBorderNormalColor2(progressBorderNormalColor, true);
+        setProgressBorderNormalColor(progressBorderNormalColor, true);
     }
 
-    public void setTextSeriousColor2(int textSeriousColor, boolean needRender) {
+    public void setTextSeriousColor(int textSeriousColor, boolean needRender) {
         this.textSeriousColor = textSeriousColor;
         if (needRender){
             invalidate();
@@ -1068,7 +1063,7 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setTextSeriousColor(int textSeriousColor) {
-        setTextSeriousColor2(textSeriousColor, true);
+        setTextSeriousColor(textSeriousColor, true);
     }
 
     public enum Type {
