@@ -47,7 +47,7 @@ public class HistoryGraphView extends View {
 	private float sWidth;
 	private float sHeight;
 	private float areaWidth;
-	private float areaHeigth;
+	private float areaHeight;
 	private float xDistance;
 	private float yDistance;
 
@@ -130,10 +130,10 @@ public class HistoryGraphView extends View {
 
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		caculateScaleArea();
-		caculateGridWidth();
-		caculateGridDistance();
-		caculateZeroPoint();
+		calculateScaleArea();
+		calculateGridSize();
+		calculateGridDistance();
+		calculateZeroPoint();
 
 	}
 
@@ -148,7 +148,6 @@ public class HistoryGraphView extends View {
 		for (int i = 0; i < datas.length; i++) {
 			datas[i] = -1;
 		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 		Calendar ca = Calendar.getInstance();
 		if (vols != null && !vols.isEmpty()) {
 			for (int i = 0; i < vols.size(); i++) {
@@ -181,37 +180,37 @@ public class HistoryGraphView extends View {
 	}
 
 	// 计算横轴每分钟像素数
-	private float caculateXPreMunite() {
+	private float calculateXPerMinute() {
 		// xDistance is the width of one hour, so this is pixels per minute.
 		return xDistance / 60;
 	}
 
 	// 计算竖轴四格的总像素数
-	private float caculateYPercent() {
+	private float calculateGridHeight() {
 		// yDistance / 0.25 = 4 * yDistance, the full height of the four grid bands.
 		return yDistance / 0.25f;
 	}
 
-	private void caculateScaleArea() {
+	private void calculateScaleArea() {
 		// The left eighth is kept for voltage labels and the bottom sixth for hour labels. The
 		// grid fills the rest.
 		sWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / 8f;
 		sHeight = (getHeight() - getPaddingTop() - getPaddingBottom()) / 6f;
 	}
 
-	private void caculateGridWidth() {
+	private void calculateGridSize() {
 		areaWidth = getWidth() - getPaddingLeft() - getPaddingRight()
 				- sWidth;
-		areaHeigth = getHeight() - getPaddingTop() - getPaddingBottom()
+		areaHeight = getHeight() - getPaddingTop() - getPaddingBottom()
 				- sHeight;
 	}
 
-	private void caculateGridDistance() {
+	private void calculateGridDistance() {
 		xDistance = areaWidth / (xCount - 1);
-		yDistance = areaHeigth / (yCount - 1);
+		yDistance = areaHeight / (yCount - 1);
 	}
 
-	private void caculateZeroPoint() {
+	private void calculateZeroPoint() {
 		x0 = getPaddingLeft() + sWidth;
 		y0 = getHeight() - getPaddingBottom() - sHeight;
 	}
@@ -241,17 +240,17 @@ public class HistoryGraphView extends View {
 		x = x0;
 		do {
 			if (x >= getPaddingLeft() + sWidth)
-				canvas.drawLine(x, y0 - areaHeigth, x, y0, gridPaint);
+				canvas.drawLine(x, y0 - areaHeight, x, y0, gridPaint);
 			x = x + xDistance * scaleRateX;
 		} while (x <= getWidth() - getPaddingRight());
 
 		// 左边框，右边框
 		canvas.drawLine(getPaddingLeft() + sWidth, getPaddingTop(),
-				getPaddingLeft() + sWidth, getPaddingTop() + areaHeigth,
+				getPaddingLeft() + sWidth, getPaddingTop() + areaHeight,
 				gridPaint);
 		canvas.drawLine(getWidth() - getPaddingRight(), getPaddingTop(),
 				getWidth() - getPaddingRight(), getPaddingTop()
-						+ areaHeigth, gridPaint);
+						+ areaHeight, gridPaint);
 	}
 
 	private void drawScaleText(Canvas canvas) {
@@ -288,7 +287,7 @@ public class HistoryGraphView extends View {
 
 	}
 
-	private float caculatePercent(float vol) {
+	private float calculatePercent(float vol) {
 		float perc = (vol - 12)/0.6f;
 		if(perc < 0){
 			return 0;
@@ -298,21 +297,21 @@ public class HistoryGraphView extends View {
 	}
 
 
-	private List<PointInfo> pointS = new ArrayList<>();
+	private List<PointInfo> points = new ArrayList<>();
 
 	private void drawData(Canvas canvas) {
 		Log.d("DataSync", "画点开始");
 
-		pointS.clear();
+		points.clear();
 		Path path = new Path();
 
 		float x = x0;
 		float y = y0;
 		// One minute left of x0, so that slot i lands on minute 2i + 1, its centre.
-		x = x - caculateXPreMunite();
-		float current = caculatePercent(datas[0]);
-		y = y0 - caculateYPercent() * current;
-		float tempY=caculateYPercent();
+		x = x - calculateXPerMinute();
+		float current = calculatePercent(datas[0]);
+		y = y0 - calculateGridHeight() * current;
+		float gridHeight=calculateGridHeight();
 
 		if(y<getPaddingTop()){
 			y = getPaddingTop();
@@ -327,25 +326,24 @@ public class HistoryGraphView extends View {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String startTime = format.format(startCal.getTime());
 		Log.d("historyData","y0="+ y0);
-		Log.d("historyData","tempY="+ tempY);
+		Log.d("historyData","gridHeight="+ gridHeight);
 		for (int i = 0; i < datas.length; i++) {
-			x = x + caculateXPreMunite() * 2;
+			x = x + calculateXPerMinute() * 2;
 			//画点采用线性
 			if(datas[i]!=-1){
 				if(datas[i]<11){
 					if(datas[i]<9f){
 						datas[i]=9f;
 					}
-					y = y0-(datas[i]-9)*(tempY/4)/2;
+					y = y0-(datas[i]-9)*(gridHeight/4)/2;
 				}else if(datas[i]>13){
 					if(datas[i]>15f){
 						datas[i]=15f;
 					}
-					y = y0-(datas[i]-13)*(tempY/4)/2-tempY/4*3;
+					y = y0-(datas[i]-13)*(gridHeight/4)/2-gridHeight/4*3;
 				}else{
-					y = y0-(datas[i]-11)*(tempY/4)-tempY/4;
+					y = y0-(datas[i]-11)*(gridHeight/4)-gridHeight/4;
 				}
 				Log.d("historyData","datas"+i+"="+datas[i]);
 				Log.d("historyData","y="+y);
@@ -368,9 +366,9 @@ public class HistoryGraphView extends View {
 			if (datas[i] != -1) {
 				path.lineTo(x, y);
 				canvas.drawPoint(x, y, graphPaint);
-				// pointS holds only slots with readings, in ascending x order. It is rebuilt on
+				// points holds only slots with readings, in ascending x order. It is rebuilt on
 				// every draw.
-				pointS.add(new PointInfo(x, y, datas[i], format.format(startCal.getTime())));
+				points.add(new PointInfo(x, y, datas[i], format.format(startCal.getTime())));
 			} else {
 				flag = false;
 			}
@@ -395,28 +393,28 @@ public class HistoryGraphView extends View {
 	private int selectedPointIndex=0;
 
 	private void drawSelectedLineAndPoint(Canvas canvas) {
-		if (!pointS.isEmpty()) {
+		if (!points.isEmpty()) {
 			// If the data shrank since the last selection, the index is pulled back to the last
 			// point.
-			if (pointS.size() <= selectedPointIndex) {
-				selectedPointIndex = pointS.size() - 1;
+			if (points.size() <= selectedPointIndex) {
+				selectedPointIndex = points.size() - 1;
 			}
-			float x = pointS.get(selectedPointIndex).x;
-			float y = pointS.get(selectedPointIndex).y;
-			String val = String.valueOf(pointS.get(selectedPointIndex).vol) + "v";
-			String time = pointS.get(selectedPointIndex).time;
+			float x = points.get(selectedPointIndex).x;
+			float y = points.get(selectedPointIndex).y;
+			String val = String.valueOf(points.get(selectedPointIndex).vol) + "v";
+			String time = points.get(selectedPointIndex).time;
 
 			canvas.drawCircle(x, y, 5, selectedPaint);
-			canvas.drawLine(x, getPaddingTop(), x, getPaddingTop() + areaHeigth, selectedPaint);
+			canvas.drawLine(x, getPaddingTop(), x, getPaddingTop() + areaHeight, selectedPaint);
 
-			float len1 = selectedValPaint.measureText(val);
+			float valueWidth = selectedValPaint.measureText(val);
 			float len = selectedValPaint.measureText("H");
 			float drawX= x+3;
 			float drawY= y-3;
 			// The value label flips to the left of the line if it would pass the right padding,
 			// and drops down if it would rise above the top padding.
-			if (x + 3 + len1 > getWidth() - getPaddingRight()) {
-				drawX = x + 3 - len1-6;
+			if (x + 3 + valueWidth > getWidth() - getPaddingRight()) {
+				drawX = x + 3 - valueWidth-6;
 			}
 			if(y-3-len<getPaddingTop()){
 				drawY = getPaddingTop()+len+3;
@@ -445,17 +443,17 @@ public class HistoryGraphView extends View {
 	private void touchSelectedPoint(MotionEvent event) {
 		float eventX = event.getX();
 
-		// This relies on pointS being sorted by x. It picks the first point at or right of the
+		// This relies on points being sorted by x. It picks the first point at or right of the
 		// touch, or the last point if the touch is past them all.
-		if (selectedPointIndex < pointS.size()) {
-			for (int j = 0; j < pointS.size(); j++) {
-				if (pointS.get(j).x >= eventX) {
+		if (selectedPointIndex < points.size()) {
+			for (int j = 0; j < points.size(); j++) {
+				if (points.get(j).x >= eventX) {
 					selectedPointIndex = j;
 					invalidate();
 					break;
 				}else {
-					if (j == pointS.size() - 1) {
-						selectedPointIndex = pointS.size() - 1;
+					if (j == points.size() - 1) {
+						selectedPointIndex = points.size() - 1;
 						invalidate();
 					}
 				}
