@@ -30,13 +30,13 @@ public class VoltChart extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Attaching to this layout makes the two views its children.
         LayoutInflater.from(context).inflate(R.layout.view_volt_chart, this, true);
-        setList();
+        findChildViews();
     }
 
     /**
      * Both ids must exist in view_volt_chart, or later calls hit null.
      */
-    private void setList() {
+    private void findChildViews() {
         voltCurve = findViewById(R.id.vc_curve);
         voltChartBg = findViewById(R.id.vc_bg);
     }
@@ -48,25 +48,25 @@ public class VoltChart extends FrameLayout {
     /**
      * 设置值
      */
-    public void setList(List<VoltPoint> list , long maxX, long minX){
-        voltCurve.setDatas(list,maxX,minX);
+    public void setList(List<VoltPoint> list , long startTime, long intervalTime){
+        voltCurve.setDatas(list,startTime,intervalTime);
     }
 
     public void setStartTime(long start) {
         voltCurve.setStartTime(start);
     }
 
-    public void setOrdinateValues(String[] max){
+    public void setOrdinateValues(String[] ordinateValues){
         // The background takes the labels first, so the curve's left space matches the widest
         // label.
-        voltChartBg.setOrdinateValues(max);
+        voltChartBg.setOrdinateValues(ordinateValues);
         voltCurve.setLeftSpace(voltChartBg.getLeftTextMaxWidth());
     }
 
     public void setAbscissaNum(int num){
         // Sent to both so the grid and the curve use the same count.
         voltCurve.setAbscissaNum(num);
-        voltChartBg.setAbscissaNem(num);
+        voltChartBg.setAbscissaNum(num);
     }
 
     public void setPointCount(int num){

@@ -95,8 +95,8 @@ public class VoltChartBg extends View {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    measuredHeight = measureDimension(defaultHeight, heightMeasureSpec);;
-    measuredWidth = measureDimension(defaultWidth, widthMeasureSpec);;
+    measuredHeight = measureDimension(defaultHeight, heightMeasureSpec);
+    measuredWidth = measureDimension(defaultWidth, widthMeasureSpec);
     setMeasuredDimension(measuredWidth, measuredHeight);
   }
 
@@ -166,8 +166,8 @@ public class VoltChartBg extends View {
   /**
    * Does not invalidate; the new count shows on the next draw.
    */
-  public void setAbscissaNem(int abscissaNem) {
-    this.abscissaNum = abscissaNem;
+  public void setAbscissaNum(int abscissaNum) {
+    this.abscissaNum = abscissaNum;
   }
 
 }

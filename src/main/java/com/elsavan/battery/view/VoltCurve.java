@@ -118,8 +118,8 @@ public class VoltCurve extends View {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    measuredHeight = measureDimension(defaultHeight, heightMeasureSpec);;
-    measuredWidth = measureDimension(defaultWidth, widthMeasureSpec);;
+    measuredHeight = measureDimension(defaultHeight, heightMeasureSpec);
+    measuredWidth = measureDimension(defaultWidth, widthMeasureSpec);
     // xStep splits the plot width into times.length - 1 label gaps. xScale is pixels per point
     // index, so a 297px plot with 300 points gives 0.99px per index.
     xStep = (measuredWidth - leftSpace - margin) / (times.length - 1);
@@ -129,7 +129,7 @@ public class VoltCurve extends View {
     // measuredHeight to place points. It can fire on every measure pass.
     if (measuredWidth != 0 && measuredHeight != 0) {
       if (curveListener != null) {
-        curveListener.voltCurever();
+        curveListener.onMeasured();
       }
     }
   }
@@ -386,6 +386,6 @@ public class VoltCurve extends View {
     /**
      * Called from onMeasure once the view has a nonzero size.
      */
-    void voltCurever();
+    void onMeasured();
   }
 }
