@@ -54,12 +54,12 @@ public class BatteryFragment extends BaseFragment {
     }
 
     private LinearLayout llFirstStep;
-    private ImageView zz;
+    private ImageView needle;
 
     @Override
     public void initView() {
         llFirstStep=rootView.findViewById(R.id.ll_first_step);
-        zz=rootView.findViewById(R.id.zz);
+        needle=rootView.findViewById(R.id.zz);
         page2 = rootView.findViewById(R.id.page2);
         tv_test_result = rootView.findViewById(R.id.tv_test_result);
         tv_test_result0 = rootView.findViewById(R.id.tv_test_result0);
@@ -220,8 +220,8 @@ public class BatteryFragment extends BaseFragment {
         maxVoltage=0;
 
         //最近5秒内的数据
-        long currentTimeMillis = System.currentTimeMillis()-5000;
-        List<VoltPoint> voltPoints = DataSupport.where("time > ?", "" + currentTimeMillis).find(VoltPoint.class);
+        long fiveSecondsAgo = System.currentTimeMillis()-5000;
+        List<VoltPoint> voltPoints = DataSupport.where("time > ?", "" + fiveSecondsAgo).find(VoltPoint.class);
         //找到最大值
         for (int i = 0; i < voltPoints.size(); i++) {
             if(voltPoints.get(i).voltage>maxVoltage){

@@ -25,7 +25,7 @@ import org.litepal.crud.DataSupport;
 public class CarFragment extends BaseFragment {
 
     private StripeProgress stripProgress;
-    private VoltChart bmChart;
+    private VoltChart vcChart;
     private BMChart dipChart;
     private TextView tvStatus;
     private TextView tv_test_time;
@@ -53,7 +53,7 @@ public class CarFragment extends BaseFragment {
     @Override
     public void initView() {
         stripProgress = rootView.findViewById(R.id.strip_progress);
-        bmChart = rootView.findViewById(R.id.vc_chart);
+        vcChart = rootView.findViewById(R.id.vc_chart);
         dipChart = rootView.findViewById(R.id.bm_chart);
         tvStatus = rootView.findViewById(R.id.tvStatus);
         tv_test_time = rootView.findViewById(R.id.tv_test_time);
@@ -83,25 +83,23 @@ public class CarFragment extends BaseFragment {
     }
 
     private void setValues() {
-        long startTime = bmChart.getStartTime();
+        long startTime = vcChart.getStartTime();
 
         // When the chart start is more than 4 minutes old it moves forward one minute per DATA
         // event, e.g. a start 250 s ago becomes 190 s ago; a start far behind catches up over
         // several events.
         if(startTime+240000<System.currentTimeMillis()){
-            bmChart.setStartTime(startTime+60000);
+            vcChart.setStartTime(startTime+60000);
         }
-        startTime=bmChart.getStartTime();
+        startTime=vcChart.getStartTime();
         List<VoltPoint> voltPoints = DataSupport.where("time > ?", "" + startTime).find(VoltPoint.class);
-        SimpleDateFormat instance = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        instance.applyPattern("HH:mm");
 
         // Chart indices are 1-based and follow the query order.
         for (int i = 0; i < voltPoints.size(); i++) {
             voltPoints.get(i).index=i+1;
         }
 
-        bmChart.setList(voltPoints,0,1000);
+        vcChart.setList(voltPoints,0,1000);
     }
 
     int minIndex=0;
@@ -112,16 +110,14 @@ public class CarFragment extends BaseFragment {
     private synchronized void checkNumber() {
         float voltage=0;
         long currentTimeMillis = System.currentTimeMillis();
-        long currentTimeMillis2 = currentTimeMillis-5000;
+        long fiveSecondsAgo = currentTimeMillis-5000;
 
         //10秒内、5秒之前的最大与最小值
         List<VoltPoint> voltPoints = DataSupport.where("time > ?", "" + (currentTimeMillis-10000)).find(VoltPoint.class);
-        SimpleDateFormat instance = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        instance.applyPattern("HH:mm");
         float min=18;
         float max=0;
         for (int i = 0; i < voltPoints.size(); i++) {
-            if(voltPoints.get(i).time<currentTimeMillis2) {
+            if(voltPoints.get(i).time<fiveSecondsAgo) {
                 if (voltPoints.get(i).voltage > max) {
                     max = voltPoints.get(i).voltage;
                 }
@@ -165,7 +161,7 @@ public class CarFragment extends BaseFragment {
         }
 
         //从最小值起取五个点
-        List<PointF> voltPoints1 = new ArrayList<PointF>();
+        List<PointF> dipPoints = new ArrayList<PointF>();
         // Takes five points from the minimum on, shifted back so they end at the last point, e.g.
         // size 20 and minIndex 18 give points 15 to 19 with x 0 to 4.
         int startIndex=minIndex;
@@ -178,13 +174,13 @@ public class CarFragment extends BaseFragment {
                 PointF pointf=new PointF();
                 pointf.x = i - startIndex;
                 pointf.y = voltPoints.get(i).voltage;
-                voltPoints1.add(pointf);
+                dipPoints.add(pointf);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
         }
         dipChart.clearLineData();
-        dipChart.setLineData(voltPoints1);
+        dipChart.setLineData(dipPoints);
 
     }
 

@@ -19,7 +19,6 @@ import com.elsavan.battery.utils.SpUtils;
 import com.elsavan.battery.view.DonutProgress;
 import com.elsavan.battery.view.VoltChart;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -80,7 +79,7 @@ public class HomeFragment extends BaseFragment {
     public void onEventBus(EventMessage event) {
         super.onEventBus(event);
         // On connection failure, clears the readings, stops the message-2 loop, resets progress,
-        // and clears isFirst so the next event restarts the loop.
+        // and clears progressLoopRunning so the next event restarts the loop.
         if(event.getCode()== EventCode.CONNECT_FAIL){
             vcChart.setList(null,0,0);
             tvStatus1.setText("");
@@ -89,14 +88,14 @@ public class HomeFragment extends BaseFragment {
             handler.removeMessages(2);
             progress=0;
             donutProgress.setProgress(progress);
-            isFirst=false;
+            progressLoopRunning=false;
         }else {
 
-            // isFirst keeps a single message-2 chain running; without it each event would start
-            // another 800 ms loop.
-            if(!isFirst){
+            // progressLoopRunning keeps a single message-2 chain running; without it each event
+            // would start another 800 ms loop.
+            if(!progressLoopRunning){
                 handler.sendEmptyMessageDelayed(2, 800);
-                isFirst=true;
+                progressLoopRunning=true;
             }
 
             if(!isInit){
@@ -152,8 +151,6 @@ public class HomeFragment extends BaseFragment {
         }
         startTime=vcChart.getStartTime();
         List<VoltPoint> voltPoints = DataSupport.where("time > ?", "" + startTime).find(VoltPoint.class);
-        SimpleDateFormat instance = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        instance.applyPattern("HH:mm");
 
         for (int i = 0; i < voltPoints.size(); i++) {
             voltPoints.get(i).index=i+1;
@@ -183,7 +180,7 @@ public class HomeFragment extends BaseFragment {
     };
 
     private boolean isInit=false;
-    private boolean isFirst=false;
+    private boolean progressLoopRunning=false;
     boolean isStart=false;
     private long startTime=-1;
     /**
@@ -192,16 +189,14 @@ public class HomeFragment extends BaseFragment {
      */
     private synchronized void checkNumber() {
         long currentTimeMillis = System.currentTimeMillis();
-        long currentTimeMillis2 = currentTimeMillis-5000;
+        long fiveSecondsAgo = currentTimeMillis-5000;
 
         //10秒内、5秒之前的最大与最小值
         List<VoltPoint> voltPoints = DataSupport.where("time > ?", "" + (currentTimeMillis-10000)).find(VoltPoint.class);
-        SimpleDateFormat instance = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        instance.applyPattern("HH:mm");
         float min=18;
         float max=0;
         for (int i = 0; i < voltPoints.size(); i++) {
-            if(voltPoints.get(i).time<currentTimeMillis2) {
+            if(voltPoints.get(i).time<fiveSecondsAgo) {
                 if (voltPoints.get(i).voltage > max) {
                     max = voltPoints.get(i).voltage;
                 }
@@ -213,7 +208,7 @@ public class HomeFragment extends BaseFragment {
 
         //最近5秒内
 
-        voltPoints = DataSupport.where("time > ?", "" + currentTimeMillis2).find(VoltPoint.class);
+        voltPoints = DataSupport.where("time > ?", "" + fiveSecondsAgo).find(VoltPoint.class);
         boolean isAll=true;
         // The scan stops at the first point inside (13, 14); isAll stays true only when the oldest
         // point in the window is inside, and only then is an open span saved and closed.
