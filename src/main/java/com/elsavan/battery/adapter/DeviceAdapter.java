@@ -36,12 +36,11 @@ public class DeviceAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder> {
         TextView device_name = holder.getView(R.id.device_name);
         TextView device_mac = holder.getView(R.id.device_mac);
         String name = data.getDevice().getName();
-        String name_custom = name;
         // A device with a null or empty advertised name is shown as "--".
-        if (name_custom == null || name_custom.isEmpty()) {
+        if (name == null || name.isEmpty()) {
             device_name.setText("--");
         } else {
-            device_name.setText(name_custom);
+            device_name.setText(name);
         }
         // The MAC address is always shown, so unnamed devices can still be told apart.
         device_mac.setText(data.getDevice().getAddress());

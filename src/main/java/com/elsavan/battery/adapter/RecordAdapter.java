@@ -28,7 +28,7 @@ public class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
         // header row would keep showing an old date.
         if (data.isHasHeader()){
             holder.setVisible(R.id.tvDate,true);
-            holder.setText(R.id.tvDate,dateStr2(data.getStartTime()));
+            holder.setText(R.id.tvDate,monthDayStr(data.getStartTime()));
         }else {
             holder.setGone(R.id.tvDate,true);
         }
@@ -41,15 +41,13 @@ public class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
      */
     public static String dateStr(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = simpleDateFormat.format(new Date(time));
-        return date;
+        return simpleDateFormat.format(new Date(time));
     }
     /**
      * Header date without year or time, e.g. "03-07".
      */
-    public static String dateStr2(long time) {
+    public static String monthDayStr(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-        String date = simpleDateFormat.format(new Date(time));
-        return date;
+        return simpleDateFormat.format(new Date(time));
     }
 }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    private BaseActivity mConetxt;
+    private BaseActivity mContext;
 
     static {
         // Lets AppCompat inflate vector drawables from resources on older platforms.
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mConetxt = this;
+        mContext = this;
         // Runs before setContentView, so views are not available here yet.
         initSavedInstanceState(savedInstanceState);
         int layoutId = getLayoutId();

@@ -60,12 +60,12 @@ public class RecordFragment extends BaseFragment {
         // The spinner is stopped up front because the load below runs synchronously on this
         // thread.
         swipeRefreshLayout.setRefreshing(false);
-        // This local list shadows the field. The field was cleared above and is refilled only
-        // after the headers are set, so the adapter keeps the same list instance.
-        List<Record> list = DataSupport.findAll(Record.class);
+        // The field was cleared above and is refilled only after the headers are set, so the
+        // adapter keeps the same list instance.
+        List<Record> records = DataSupport.findAll(Record.class);
         // Sorts by start time, descending. Equal times compare as 0, so a stable sort keeps their
         // stored order.
-        Collections.sort(list, new Comparator<Record>() {
+        Collections.sort(records, new Comparator<Record>() {
             @Override
             public int compare(Record o1, Record o2) {
                 if (o1.getStartTime() > o2.getStartTime())
@@ -79,19 +79,19 @@ public class RecordFragment extends BaseFragment {
 
         // Row 0 always gets a header. Each later row gets one only when its TimeUtils.dateStr
         // differs from the previous row's, so neighbours with the same date share one header.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < records.size(); i++) {
             if (i == 0)
-                list.get(i).setHasHeader(true);
+                records.get(i).setHasHeader(true);
             else {
-                if (TimeUtils.dateStr(list.get(i - 1).getStartTime()).equals(TimeUtils.dateStr(list.get(i).getStartTime())))
-                    list.get(i).setHasHeader(false);
+                if (TimeUtils.dateStr(records.get(i - 1).getStartTime()).equals(TimeUtils.dateStr(records.get(i).getStartTime())))
+                    records.get(i).setHasHeader(false);
                 else
-                    list.get(i).setHasHeader(true);
+                    records.get(i).setHasHeader(true);
             }
         }
         // The adapter was built around this field, so it is refilled in place before the notify
         // call.
-        this.list.addAll(list);
+        list.addAll(records);
         adapter.notifyDataSetChanged();
     }
 

@@ -48,8 +48,7 @@ public class HistoryActivity extends BaseActivity {
         for (int i = 0; i < voltPointList.size(); i++) {
             // Each entry becomes {Float voltage, time}, the pair shape passed to
             // graphView.setData.
-            float f = Float.valueOf(voltPointList.get(i).voltage);
-            list.add(new Object[]{Float.valueOf(f), voltPointList.get(i).time});
+            list.add(new Object[]{voltPointList.get(i).voltage, voltPointList.get(i).time});
         }
         graphView.setData(list);
 
@@ -64,8 +63,7 @@ public class HistoryActivity extends BaseActivity {
                     tvStart.setText(dateStr);
                     // Choosing a start also sets the end to start + 86,400,000 ms (one day),
                     // giving a one-day window by default.
-                    String dateStr1 = getTime(new Date(date.getTime()+(long) 1000*60*60*24));
-                    tvEnd.setText(dateStr1);
+                    tvEnd.setText(getTime(new Date(date.getTime()+(long) 1000*60*60*24)));
                 }else {
                     tvEnd.setText(dateStr);
                 }

@@ -39,8 +39,8 @@ public class FDVoice {
      */
     private SoundPool.OnLoadCompleteListener listener = new SoundPool.OnLoadCompleteListener() {
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-            if (i1 == 0) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+            if (status == 0) {
                 isLoadComplete = true;
             }
         }

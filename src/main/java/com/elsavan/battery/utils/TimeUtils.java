@@ -9,10 +9,7 @@ public class TimeUtils {
      * 1970-01-01 under UTC.
      */
     public static String dateStr(long time) {
-        String date = "";
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date dt = new Date(time);
-            date = formatter.format(dt);
-        return date;
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        return formatter.format(new Date(time));
     }
 }

@@ -11,7 +11,7 @@ public class LoadingDialog {
     private Context context;
     private boolean cancelable=true;
     private Dialog mLoadingDialog;
-    private CircleView vIvAnim;
+    private CircleView circleView;
     private  boolean isShow;
 
     public LoadingDialog(Context context) {
@@ -29,9 +29,9 @@ public class LoadingDialog {
     public void show(){
         View view = View.inflate(context, R.layout.layout_dialog_loading, null);
         ShadowLayout layout = view.findViewById(R.id.dialog_view);
-        vIvAnim = view.findViewById(R.id.ivAnim);
+        circleView = view.findViewById(R.id.ivAnim);
         // Every call to show() inflates a new view and creates a new Dialog.
-        vIvAnim.startAnim();
+        circleView.startAnim();
         mLoadingDialog = new Dialog(context, R.style.LoadingDialog);
         mLoadingDialog.setCancelable(cancelable);
         mLoadingDialog.setContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -41,7 +41,7 @@ public class LoadingDialog {
 
     public void dismiss(){
         if(mLoadingDialog != null && isShow){
-            vIvAnim.stopAnim();
+            circleView.stopAnim();
             mLoadingDialog.dismiss();
             mLoadingDialog=null;
             isShow=false;
