@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Boolean checkPermissions(String... permissions) {
         boolean flag = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> needRequestPermissonList = findDeniedPermissions(permissions);
-            if (needRequestPermissonList.size() > 0) {
+            List<String> deniedPermissions = findDeniedPermissions(permissions);
+            if (deniedPermissions.size() > 0) {
                 flag = false;
             }
         }
@@ -88,17 +88,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private List<String> findDeniedPermissions(String[] permissions) {
-        List<String> needRequestPermissonList = new ArrayList<String>();
+        List<String> deniedPermissions = new ArrayList<String>();
         for (String perm : permissions) {
             // A permission also counts as missing while a rationale should be shown.
             if (ContextCompat.checkSelfPermission(this, perm)
                     != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.shouldShowRequestPermissionRationale(
                     this, perm)) {
-                needRequestPermissonList.add(perm);
+                deniedPermissions.add(perm);
             }
         }
-        return needRequestPermissonList;
+        return deniedPermissions;
     }
 
     public boolean hasBluetoothPermission() {

@@ -42,16 +42,14 @@ public class EventBusUtils {
      * @param eventMessage
      */
     public static void post(Object eventMessage) {
-        final EventBus eventBus = EventBus.getDefault();
-        eventBus.post(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     /**
      * Wraps the code and bundle in an EventMessage so subscribers can switch on getCode().
      */
     public static void post(int code, Bundle bundle) {
-        final EventBus eventBus = EventBus.getDefault();
-        eventBus.post(new EventMessage(code, bundle));
+        EventBus.getDefault().post(new EventMessage(code, bundle));
     }
 
 
@@ -63,8 +61,7 @@ public class EventBusUtils {
     public static void postSticky(Object eventMessage) {
         // Sticky events stay cached and are also delivered to later subscribers that subscribe
         // with sticky enabled.
-        final EventBus eventBus = EventBus.getDefault();
-        eventBus.postSticky(eventMessage);
+        EventBus.getDefault().postSticky(eventMessage);
     }
 
 }
